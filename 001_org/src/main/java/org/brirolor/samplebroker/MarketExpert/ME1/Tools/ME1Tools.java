@@ -1,0 +1,7 @@
+package org.brirolor.samplebroker.MarketExpert.ME1.Tools;
+
+/**
+ * Declares no fields or methods.
+ */
+public class ME1Tools {
+}

@@ -1,0 +1,23 @@
+package org.brirolor.samplebroker.qLearning;
+
+/*
+ * identifies the two Q tables (reference and update)
+ */
+public enum QTable {
+	/**
+	 * QState.setTables uses A as the reference table and B as the update table.
+	 */
+	A(0), B(1); 
+	
+	private int index; 
+	
+	QTable (int index) {
+		this.index = index; 
+		
+	}
+	
+	int getIndex() {
+		return index; 
+	}
+	
+}

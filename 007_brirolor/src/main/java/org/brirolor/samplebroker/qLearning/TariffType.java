@@ -1,0 +1,8 @@
+package org.brirolor.samplebroker.qLearning;
+
+/**
+ * Distinguishes consumption tariffs from production tariffs.
+ */
+public enum TariffType {
+	CONSUMPTION, PRODUCTION
+}
