@@ -35,6 +35,14 @@ public class ContextManagerService implements Initializable
 
 	BrokerContext master;
 
+	private double cash = 0.0; // current cash balance based on local info only
+
+	/**
+	 * The defaults 336 and 24 stay in force until a Competition message overwrites them.
+	 */
+	public static int bootstrapGameLength = 336;
+	public static int bootstrapDiscardedTimeslots = 24;
+
 	@Autowired
 	private DataCollectorService dataCollectorService;
 
@@ -70,6 +78,13 @@ public class ContextManagerService implements Initializable
 		System.setOut(stdout);
 	}
 
+	/**
+	 * Last balance reported by the server; 0.0 until the first CashPosition arrives.
+	 */
+	public double getCashBalance() {
+		return cash;
+	}
+
 	// ------------------ Message handling
 	public void handleMessage(BankTransaction btx) {
 		// Goes through the redirected System.out, so it reaches both the console and test.txt; the
@@ -79,6 +94,7 @@ public class ContextManagerService implements Initializable
 	}
 
 	public void handleMessage(CashPosition cp) {
+		cash = cp.getBalance();
 		dataCollectorService.setCash(cp.getBalance());
 	}
 
@@ -88,7 +104,9 @@ public class ContextManagerService implements Initializable
 	}
 
 	public void handleMessage(Competition comp) {
-		// Copies competition parameters into the data collector; nothing is kept in this class.
+		bootstrapGameLength = comp.getBootstrapTimeslotCount();
+		bootstrapDiscardedTimeslots = comp.getBootstrapDiscardedTimeslots();
+		// Copies the other competition parameters into the data collector.
 		dataCollectorService.setBootstrapTimeslots(comp
 				.getBootstrapTimeslotCount());
 		dataCollectorService

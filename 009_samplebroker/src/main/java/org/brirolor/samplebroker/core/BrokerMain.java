@@ -1,0 +1,46 @@
+package org.brirolor.samplebroker.core;
+
+import java.util.Properties;
+
+import org.apache.log4j.Logger;
+import org.brirolor.server.GameServer;
+import org.springframework.context.annotation.AnnotationConfigApplicationContext;
+
+/**
+ * Starts the broker: reads the settings (broker.properties, overridden by
+ * name=value arguments), builds the Spring context, logs in to the game
+ * server and plays the game to its end.
+ */
+public class BrokerMain
+{
+  private static Logger log = Logger.getLogger(BrokerMain.class);
+
+  public static void main (String[] args)
+  {
+    Properties overrides = new Properties();
+    for (String arg : args) {
+      int eq = arg.indexOf('=');
+      if (eq > 0)
+        overrides.setProperty(arg.substring(0, eq).replaceFirst("^-+", ""), arg.substring(eq + 1));
+    }
+    play(overrides).close();
+    System.exit(0);
+  }
+
+  /**
+   * Plays one game against the game-server stand-in and returns the broker's
+   * context as the game left it.
+   */
+  public static AnnotationConfigApplicationContext play (Properties overrides)
+  {
+    AnnotationConfigApplicationContext context =
+        new AnnotationConfigApplicationContext(BrokerConfiguration.class);
+    BrokerPropertiesService properties = context.getBean(BrokerPropertiesService.class);
+    properties.setProperties(overrides);
+    GameServer server = new GameServer(properties.getProperties());
+    context.getBean(BrokerContextService.class).login(server);
+    server.play();
+    log.info("game over");
+    return context;
+  }
+}

@@ -1,0 +1,68 @@
+package org.brirolor.samplebroker;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Properties;
+
+import org.apache.logging.log4j.LogManager;
+import org.apache.logging.log4j.core.LogEvent;
+import org.apache.logging.log4j.core.LoggerContext;
+import org.apache.logging.log4j.core.appender.AbstractAppender;
+import org.apache.logging.log4j.core.config.Property;
+import org.brirolor.samplebroker.core.BrokerMain;
+import org.springframework.context.annotation.AnnotationConfigApplicationContext;
+
+/**
+ * One short game on the stand-in, played once for all tests, as the start
+ * plays it; the log lines it wrote are kept.
+ */
+public class GameFixture
+{
+  public static final int FIRST_TIMESLOT = 360;
+  public static final int TIMESLOTS = 12;
+
+  private static AnnotationConfigApplicationContext context;
+  private static List<String[]> logLines = Collections.synchronizedList(new ArrayList<>());
+
+  public static synchronized AnnotationConfigApplicationContext game ()
+  {
+    if (context == null) {
+      AbstractAppender appender = new AbstractAppender("capture", null, null, true,
+                                                       Property.EMPTY_ARRAY) {
+        @Override
+        public void append (LogEvent event)
+        {
+          logLines.add(new String[] {event.getLoggerName(),
+                                     event.getMessage().getFormattedMessage()});
+        }
+      };
+      appender.start();
+      LoggerContext logContext = (LoggerContext) LogManager.getContext(false);
+      logContext.getConfiguration().getRootLogger().addAppender(appender, null, null);
+      logContext.updateLoggers();
+      Properties settings = new Properties();
+      settings.setProperty("server.timeslots", Integer.toString(TIMESLOTS));
+      context = BrokerMain.play(settings);
+    }
+    return context;
+  }
+
+  public static <T> T bean (Class<T> type)
+  {
+    return game().getBean(type);
+  }
+
+  /** The messages that the class's logger wrote during the game. */
+  public static List<String> log (Class<?> source)
+  {
+    game();
+    List<String> result = new ArrayList<>();
+    synchronized (logLines) {
+      for (String[] line : logLines)
+        if (line[0].equals(source.getName()))
+          result.add(line[1]);
+    }
+    return result;
+  }
+}

@@ -1,0 +1,42 @@
+/*
+ * Stand-in for the host library's MarketTransaction: a broker's share of a wholesale clearing,
+ * from the broker's side (bought MWh positive, the price paid negative).
+ */
+package org.brirolor.common;
+
+public class MarketTransaction
+{
+  private Broker broker;
+  private Timeslot timeslot;
+  private double mWh;
+  private double price;
+
+  public MarketTransaction (Broker broker, Timeslot timeslot, double mWh, double price)
+  {
+    this.broker = broker;
+    this.timeslot = timeslot;
+    this.mWh = mWh;
+    this.price = price;
+  }
+
+  public Timeslot getTimeslot ()
+  {
+    return timeslot;
+  }
+
+  public double getMWh ()
+  {
+    return mWh;
+  }
+
+  public double getPrice ()
+  {
+    return price;
+  }
+
+  @Override
+  public String toString ()
+  {
+    return "MarketTx(" + broker + ", " + timeslot + ", " + mWh + " MWh @ " + price + ")";
+  }
+}

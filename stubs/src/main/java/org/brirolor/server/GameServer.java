@@ -1,0 +1,161 @@
+/*
+ * Stand-in for the game server, which is not rebuilt: it plays a short game with the brokers
+ * that log in, in this JVM and through messages only. Its values follow from the game's simple
+ * rules (seeded weather, customer load shapes, bank interest) and from what the brokers send.
+ */
+package org.brirolor.server;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Properties;
+import java.util.Random;
+import java.util.function.Consumer;
+
+import org.apache.logging.log4j.LogManager;
+import org.apache.logging.log4j.Logger;
+import org.brirolor.common.BankTransaction;
+import org.brirolor.common.Broker;
+import org.brirolor.common.CashPosition;
+import org.brirolor.common.Competition;
+import org.brirolor.common.CustomerInfo;
+import org.brirolor.common.WeatherReport;
+import org.brirolor.common.msg.DistributionReport;
+import org.brirolor.common.msg.TimeslotComplete;
+import org.brirolor.common.msg.TimeslotUpdate;
+import org.joda.time.Instant;
+
+public class GameServer
+{
+  static Logger log = LogManager.getLogger(GameServer.class);
+
+  static final String DEFAULT_BROKER = "default broker";
+  static final int BOOTSTRAP_TIMESLOTS = 336;
+  static final int DISCARDED_TIMESLOTS = 24;
+  static final int TIMESLOTS_OPEN = 24;
+
+  /** The properties the server publishes; a setting of the same name overrides each. */
+  private static final String[][] SERVER_PROPERTIES = {
+    {"tariffmarket.tariffMarketService.publicationFee", "-500.0"},
+    {"tariffmarket.tariffMarketService.revocationFee", "-100.0"},
+    {"auctioneer.auctionService.sellerSurplusRatio", "0.5"},
+    {"auctioneer.auctionService.defaultClearingPrice", "40.0"},
+    {"auctioneer.auctionService.defaultMargin", "0.05"},
+    {"accounting.accountingService.bankInterest", "0.1"},
+    {"distributionutility.distributionUtilityService.defaultSpotPrice", "50.0"},
+    {"distributionutility.distributionUtilityService.settlementProcess", "static"},
+    {"distributionutility.distributionUtilityService.balancingCost", "-0.06"},
+    {"distributionutility.distributionUtilityService.distributionFee", "-0.01"}};
+
+  private Properties settings;
+  private Properties serverProperties = new Properties();
+  private Map<String, BrokerLink> brokers = new LinkedHashMap<>();
+  private WeatherModel weather;
+  private CustomerModel customers = new CustomerModel();
+  private int firstTimeslot = DISCARDED_TIMESLOTS + BOOTSTRAP_TIMESLOTS;
+  private int timeslotCount;
+
+  /** A logged-in broker: its inbox, the messages it sent and its bank account. */
+  static class BrokerLink
+  {
+    Broker broker;
+    Consumer<Object> inbox;
+    List<Object> received = new ArrayList<>();
+    double cash = 0.0;
+
+    BrokerLink (Broker broker, Consumer<Object> inbox)
+    {
+      this.broker = broker;
+      this.inbox = inbox;
+    }
+  }
+
+  public GameServer (Properties settings)
+  {
+    this.settings = settings;
+    weather = new WeatherModel(new Random(Long.parseLong(setting("server.seed", "42"))));
+    timeslotCount = Integer.parseInt(setting("server.timeslots", "48"));
+    for (String[] property : SERVER_PROPERTIES)
+      serverProperties.setProperty(property[0], setting(property[0], property[1]));
+  }
+
+  private String setting (String name, String defaultValue)
+  {
+    return settings.getProperty(name, defaultValue).trim();
+  }
+
+  /**
+   * Logs a broker in. The server sends its messages to the inbox; the
+   * returned consumer takes the broker's messages to the server.
+   */
+  public Consumer<Object> login (String username, Consumer<Object> inbox)
+  {
+    BrokerLink link = new BrokerLink(new Broker(username), inbox);
+    brokers.put(username, link);
+    log.info("broker " + username + " logged in");
+    return message -> link.received.add(message);
+  }
+
+  /** Plays the game from its start to its last timeslot. */
+  public void play ()
+  {
+    Competition competition = new Competition("stand-in game")
+        .withBootstrapTimeslotCount(BOOTSTRAP_TIMESLOTS)
+        .withBootstrapDiscardedTimeslots(DISCARDED_TIMESLOTS)
+        .withExpectedTimeslotCount(timeslotCount)
+        .withTimeslotsOpen(TIMESLOTS_OPEN)
+        .withDeactivateTimeslotsAhead(1)
+        .withTimeslotLength(60)
+        .withSimulationBaseTime(Instant.parse("2026-01-05T00:00:00Z"));
+    for (String username : brokers.keySet())
+      competition.addBroker(username);
+    competition.addBroker(DEFAULT_BROKER);
+    customers.getCustomers().forEach(competition::addCustomer);
+    broadcast(competition);
+    broadcast(serverProperties.clone());
+
+    for (int timeslot = firstTimeslot; timeslot < firstTimeslot + timeslotCount; timeslot++)
+      playTimeslot(timeslot);
+  }
+
+  private void playTimeslot (int timeslot)
+  {
+    broadcast(new TimeslotUpdate(timeslot + 1, timeslot + TIMESLOTS_OPEN));
+    WeatherReport report = weather.report(timeslot);
+    broadcast(report);
+
+    double consumption = 0.0;
+    double production = 0.0;
+    for (CustomerInfo customer : customers.getCustomers()) {
+      double kWh = customers.usage(customer, timeslot, report);
+      if (customer.getPowerType().isProduction())
+        production += kWh;
+      else
+        consumption += kWh;
+    }
+    broadcast(new DistributionReport(timeslot, consumption, production));
+
+    double interest = Double.parseDouble(
+        serverProperties.getProperty("accounting.accountingService.bankInterest"));
+    for (BrokerLink link : brokers.values()) {
+      double amount = link.cash * interest / (365 * 24);
+      link.cash += amount;
+      send(link, new BankTransaction(link.broker, amount, timeslot));
+      send(link, new CashPosition(link.broker, link.cash, timeslot));
+    }
+    broadcast(new TimeslotComplete(timeslot));
+    log.info("timeslot " + timeslot + " complete");
+  }
+
+  void send (BrokerLink link, Object message)
+  {
+    link.inbox.accept(message);
+  }
+
+  void broadcast (Object message)
+  {
+    for (BrokerLink link : brokers.values())
+      send(link, message);
+  }
+}

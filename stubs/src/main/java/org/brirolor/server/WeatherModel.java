@@ -1,0 +1,47 @@
+/*
+ * Part of the game-server stand-in: the weather of the game, a daily temperature cycle with
+ * random drifts of temperature, wind and cloud cover.
+ */
+package org.brirolor.server;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Random;
+
+import org.brirolor.common.WeatherReport;
+
+class WeatherModel
+{
+  private Random random;
+  private Map<Integer, WeatherReport> reports = new HashMap<>();
+  private double drift = 0.0;
+  private double windSpeed = 6.0;
+  private double windDirection = 240.0;
+  private double cloudCover = 0.5;
+
+  WeatherModel (Random random)
+  {
+    this.random = random;
+  }
+
+  /** The weather of a timeslot; timeslots are made in increasing order. */
+  WeatherReport report (int timeslot)
+  {
+    WeatherReport report = reports.get(timeslot);
+    if (report == null) {
+      drift = clamp(drift + random.nextGaussian() * 0.3, -6, 6);
+      windSpeed = clamp(windSpeed + random.nextGaussian(), 0, 20);
+      windDirection = (windDirection + random.nextGaussian() * 10 + 360) % 360;
+      cloudCover = clamp(cloudCover + random.nextGaussian() * 0.1, 0, 1);
+      double temperature = 8 + 5 * Math.sin(2 * Math.PI * (timeslot % 24 - 9) / 24) + drift;
+      report = new WeatherReport(timeslot, temperature, windSpeed, windDirection, cloudCover);
+      reports.put(timeslot, report);
+    }
+    return report;
+  }
+
+  static double clamp (double value, double min, double max)
+  {
+    return Math.max(min, Math.min(max, value));
+  }
+}
