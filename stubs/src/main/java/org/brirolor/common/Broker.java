@@ -4,9 +4,13 @@
  */
 package org.brirolor.common;
 
+import java.util.HashMap;
+import java.util.Map;
+
 public class Broker
 {
   private String username;
+  private Map<Integer, MarketPosition> marketPositions = new HashMap<>();
 
   public Broker (String username)
   {
@@ -16,6 +20,17 @@ public class Broker
   public String getUsername ()
   {
     return username;
+  }
+
+  /** Keeps the broker's latest position for the timeslot. */
+  public void addMarketPosition (MarketPosition position, int timeslot)
+  {
+    marketPositions.put(timeslot, position);
+  }
+
+  public MarketPosition findMarketPositionByTimeslot (int timeslot)
+  {
+    return marketPositions.get(timeslot);
   }
 
   @Override

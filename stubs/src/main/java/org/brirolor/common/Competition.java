@@ -20,6 +20,7 @@ public class Competition
   private int timeslotsOpen = 24;
   private int deactivateTimeslotsAhead = 1;
   private int timeslotLength = 60;
+  private double minimumOrderQuantity = 0.001;
   private Instant simulationBaseTime = new Instant(0);
   private List<String> brokers = new ArrayList<>();
   private List<CustomerInfo> customers = new ArrayList<>();
@@ -127,6 +128,12 @@ public class Competition
   public int getTimeslotLength ()
   {
     return timeslotLength;
+  }
+
+  /** Smallest order the wholesale market takes, in MWh. */
+  public double getMinimumOrderQuantity ()
+  {
+    return minimumOrderQuantity;
   }
 
   public Instant getSimulationBaseTime ()

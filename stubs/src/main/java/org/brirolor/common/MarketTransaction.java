@@ -7,13 +7,16 @@ package org.brirolor.common;
 public class MarketTransaction
 {
   private Broker broker;
+  private int postedTimeslot;
   private Timeslot timeslot;
   private double mWh;
   private double price;
 
-  public MarketTransaction (Broker broker, Timeslot timeslot, double mWh, double price)
+  public MarketTransaction (Broker broker, int postedTimeslot, Timeslot timeslot, double mWh,
+                            double price)
   {
     this.broker = broker;
+    this.postedTimeslot = postedTimeslot;
     this.timeslot = timeslot;
     this.mWh = mWh;
     this.price = price;
@@ -22,6 +25,16 @@ public class MarketTransaction
   public Timeslot getTimeslot ()
   {
     return timeslot;
+  }
+
+  public int getTimeslotIndex ()
+  {
+    return timeslot.getSerialNumber();
+  }
+
+  public int getPostedTimeslotIndex ()
+  {
+    return postedTimeslot;
   }
 
   public double getMWh ()

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the host library's Rate: the price per kWh of a tariff, in force during part of
- * the day or all day. From the customer's side: a consumer's rate is negative (he pays), a
- * producer's positive.
+ * the day or all day, and above a tier threshold of the day's usage. From the customer's side: a
+ * consumer's rate is negative (he pays), a producer's positive.
  */
 package org.brirolor.common;
 
@@ -10,6 +10,9 @@ public class Rate
   private double value;
   private int dailyBegin = -1;
   private int dailyEnd = -1;
+  private double tierThreshold = 0.0;
+  private boolean fixed = true;
+  private double maxCurtailment = 0.0;
 
   public Rate withValue (double value)
   {
@@ -31,9 +34,49 @@ public class Rate
     return this;
   }
 
+  /** The rate applies once a customer's usage that day has reached this many kWh. */
+  public Rate withTierThreshold (double kWh)
+  {
+    tierThreshold = kWh;
+    return this;
+  }
+
+  public Rate withFixed (boolean fixed)
+  {
+    this.fixed = fixed;
+    return this;
+  }
+
+  /** Share of the usage that the tariff's broker may curtail, 0 to 1. */
+  public Rate withMaxCurtailment (double share)
+  {
+    maxCurtailment = share;
+    return this;
+  }
+
   public double getValue ()
   {
     return value;
+  }
+
+  public int getDailyBegin ()
+  {
+    return dailyBegin;
+  }
+
+  public int getDailyEnd ()
+  {
+    return dailyEnd;
+  }
+
+  public double getTierThreshold ()
+  {
+    return tierThreshold;
+  }
+
+  public double getMaxCurtailment ()
+  {
+    return maxCurtailment;
   }
 
   /** Whether the rate is in force at the given hour of the day; a range may wrap midnight. */
@@ -48,12 +91,14 @@ public class Rate
 
   boolean isValid ()
   {
-    return dailyBegin < 24 && dailyEnd < 24;
+    return dailyBegin < 24 && dailyEnd < 24 && tierThreshold >= 0
+        && maxCurtailment >= 0 && maxCurtailment <= 1;
   }
 
   @Override
   public String toString ()
   {
-    return "Rate(" + value + (dailyBegin < 0 ? "" : ", " + dailyBegin + "-" + dailyEnd) + ")";
+    return "Rate(" + value + (dailyBegin < 0 ? "" : ", " + dailyBegin + "-" + dailyEnd)
+        + (tierThreshold > 0 ? ", above " + tierThreshold + " kWh" : "") + ")";
   }
 }

@@ -9,25 +9,15 @@ import org.brirolor.common.enumerations.PowerType;
 public class Tariff
 {
   private TariffSpecification spec;
-  private Rate[] rateByHour;
 
   public Tariff (TariffSpecification spec)
   {
     this.spec = spec;
   }
 
-  /** Works out which rate is in force at each hour of the day; the first that applies wins. */
+  /** Checks the specification; a tariff prices usage only by a valid one. */
   public boolean init ()
   {
-    rateByHour = new Rate[24];
-    for (int hour = 0; hour < 24; hour++) {
-      for (Rate rate : spec.getRates()) {
-        if (rate.appliesAt(hour)) {
-          rateByHour[hour] = rate;
-          break;
-        }
-      }
-    }
     return spec.isValid();
   }
 
@@ -56,12 +46,26 @@ public class Tariff
     return spec.getEarlyWithdrawPayment();
   }
 
-  /** The charge for kWh used at the given hour of the day: rate times kWh, 0 where no rate applies. */
-  public double getUsageCharge (int hour, double kWh)
+  /**
+   * The rate in force at the hour for a customer who has used dayUsage kWh
+   * that day: of the rates for that hour, the one with the highest tier
+   * threshold reached; null where no rate applies.
+   */
+  public Rate getRate (int hour, double dayUsage)
   {
-    if (rateByHour == null)
-      init();
-    Rate rate = rateByHour[hour % 24];
+    Rate result = null;
+    for (Rate rate : spec.getRates()) {
+      if (rate.appliesAt(hour % 24) && rate.getTierThreshold() <= dayUsage
+          && (result == null || rate.getTierThreshold() > result.getTierThreshold()))
+        result = rate;
+    }
+    return result;
+  }
+
+  /** The charge for kWh used at the hour, after dayUsage kWh that day, from the customer's side. */
+  public double getUsageCharge (int hour, double kWh, double dayUsage)
+  {
+    Rate rate = getRate(hour, dayUsage);
     return rate == null ? 0.0 : rate.getValue() * kWh;
   }
 

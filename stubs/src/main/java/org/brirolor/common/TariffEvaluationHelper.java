@@ -13,8 +13,13 @@ public class TariffEvaluationHelper
   public double estimateCost (Tariff tariff, double[] usage)
   {
     double cost = 0.0;
-    for (int i = 0; i < usage.length; i++)
-      cost += tariff.getUsageCharge(i, usage[i]);
+    double dayUsage = 0.0;
+    for (int i = 0; i < usage.length; i++) {
+      if (i % 24 == 0)
+        dayUsage = 0.0;
+      cost += tariff.getUsageCharge(i, usage[i], dayUsage);
+      dayUsage += usage[i];
+    }
     return cost;
   }
 }

@@ -52,6 +52,11 @@ public class TariffTransaction
     return customerInfo;
   }
 
+  public int getCustomerCount ()
+  {
+    return customerCount;
+  }
+
   public double getKWh ()
   {
     return kWh;

@@ -1,6 +1,7 @@
 /*
  * Stand-in for the host library's Timeslot: one simulated hour, numbered from the start of the
- * bootstrap period. Timeslots with the same number are equal, wherever they were made.
+ * bootstrap period. Timeslots with the same number are equal, wherever they were made. The
+ * stand-in game's timeslot 0 starts on a Monday at midnight.
  */
 package org.brirolor.common;
 
@@ -16,6 +17,18 @@ public class Timeslot
   public int getSerialNumber ()
   {
     return serialNumber;
+  }
+
+  /** Hour of the day, 0 to 23. */
+  public int slotInDay ()
+  {
+    return serialNumber % 24;
+  }
+
+  /** Day of the week, 1 (Monday) to 7 (Sunday). */
+  public int dayOfWeek ()
+  {
+    return serialNumber / 24 % 7 + 1;
   }
 
   @Override

@@ -1,0 +1,204 @@
+package org.brirolor.samplebroker;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.apache.log4j.Logger;
+import org.brirolor.common.CustomerInfo;
+import org.brirolor.common.TariffSpecification;
+import org.brirolor.common.TariffTransaction;
+import org.brirolor.common.config.ConfigurableValue;
+import org.brirolor.common.msg.BalancingControlEvent;
+import org.brirolor.common.msg.CustomerBootstrapData;
+import org.brirolor.common.msg.TariffRevoke;
+import org.brirolor.common.msg.TariffStatus;
+import org.brirolor.common.repo.CustomerRepo;
+import org.brirolor.samplebroker.core.BrokerPropertiesService;
+import org.brirolor.samplebroker.interfaces.Activatable;
+import org.brirolor.samplebroker.interfaces.BrokerContext;
+import org.brirolor.samplebroker.interfaces.Initializable;
+import org.brirolor.samplebroker.interfaces.MarketManager;
+import org.brirolor.samplebroker.interfaces.PortfolioManager;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Service;
+
+/**
+ * Keeps the broker's portfolio: the customers subscribed to each of its
+ * tariffs and their usage per timeslot, from which it predicts the energy
+ * the market manager must buy.
+ */
+@Service
+public class PortfolioManagerService
+  implements PortfolioManager, Initializable, Activatable
+{
+  private static Logger log = Logger.getLogger(PortfolioManagerService.class);
+
+  private BrokerContext brokerContext;
+
+  @Autowired
+  private BrokerPropertiesService propertiesService;
+
+  @Autowired
+  private CustomerRepo customerRepo;
+
+  @Autowired
+  private MarketManager marketManager;
+
+  @ConfigurableValue(valueType = "Double", description = "Fixed cost/kWh")
+  private double fixedPerKwh = -0.06;
+
+  // customers subscribed to each of our tariffs, with their usage records
+  private Map<TariffSpecification, Map<CustomerInfo, CustomerRecord>> customerSubscriptions;
+
+  // each customer's usage over the bootstrap period
+  private Map<CustomerInfo, CustomerRecord> bootstrapRecords;
+
+  // net kWh of our customers per timeslot, as the tariff transactions report them
+  private Map<Integer, Double> actualUsage;
+
+  @Override
+  public void initialize (BrokerContext context)
+  {
+    brokerContext = context;
+    customerSubscriptions = new HashMap<>();
+    bootstrapRecords = new HashMap<>();
+    actualUsage = new HashMap<>();
+    propertiesService.configureMe(this);
+  }
+
+  // -------------- data access ------------------
+
+  /**
+   * The net usage (kWh consumed less produced) that our customers are
+   * expected to have in the timeslot, from the usage they had at the same
+   * hour of the day.
+   */
+  @Override
+  public double collectUsage (int index)
+  {
+    double result = 0.0;
+    for (Map<CustomerInfo, CustomerRecord> customers : customerSubscriptions.values()) {
+      for (CustomerRecord record : customers.values()) {
+        result += record.getCurrentSubscribedPopulation()
+            * usagePerMember(record, bootstrapRecords.get(record.getCustomerInfo()), index);
+      }
+    }
+    return result;
+  }
+
+  /**
+   * The kWh that our customers' tariff transactions reported for the
+   * timeslot: consumption negative, production positive.
+   */
+  @Override
+  public double getActualUsage (int index)
+  {
+    return actualUsage.getOrDefault(index, 0.0);
+  }
+
+  /**
+   * The least a consumer must pay per kWh (a negative rate) to cover the
+   * mean market price and the fixed cost per kWh.
+   */
+  public double getMinPrice ()
+  {
+    return marketManager.getMeanMarketPrice() / 1000.0 + fixedPerKwh;
+  }
+
+  // Mean kWh per member at the timeslot's hour: from the record's own
+  // timeslots if it has any at that hour, else from the bootstrap period.
+  double usagePerMember (CustomerRecord record, CustomerRecord bootstrap, int index)
+  {
+    for (CustomerRecord source : new CustomerRecord[] {record, bootstrap}) {
+      double sum = 0.0;
+      int count = 0;
+      if (source == null)
+        continue;
+      for (Map.Entry<Integer, Double> entry : source.getUsage().entrySet()) {
+        Integer population = source.getSubscribedPopulation().get(entry.getKey());
+        if (entry.getKey() % 24 == index % 24 && population != null && population > 0) {
+          sum += entry.getValue() / population;
+          count++;
+        }
+      }
+      if (count > 0)
+        return sum / count;
+    }
+    return 0.0;
+  }
+
+  // -------------- message handlers -------------------
+
+  /**
+   * Keeps each customer's bootstrap usage; the bootstrap period starts at
+   * midnight, so entry i falls at hour i % 24.
+   */
+  public synchronized void handleMessage (CustomerBootstrapData cbd)
+  {
+    CustomerInfo customer =
+        customerRepo.findByNameAndPowerType(cbd.getCustomerName(), cbd.getPowerType());
+    if (customer == null) {
+      log.warn("bootstrap data for unknown customer " + cbd.getCustomerName());
+      return;
+    }
+    bootstrapRecords.put(customer, new CustomerRecord(customer, cbd.getNetUsage()));
+  }
+
+  public synchronized void handleMessage (TariffSpecification spec)
+  {
+    log.info("tariff published: " + spec);
+  }
+
+  public synchronized void handleMessage (TariffStatus status)
+  {
+    log.info(status.toString());
+  }
+
+  /**
+   * Signups and withdrawals change a tariff's subscribed population;
+   * consumption and production are recorded per timeslot.
+   */
+  public synchronized void handleMessage (TariffTransaction ttx)
+  {
+    TariffTransaction.Type type = ttx.getTxType();
+    if (type != TariffTransaction.Type.SIGNUP && type != TariffTransaction.Type.WITHDRAW
+        && type != TariffTransaction.Type.CONSUME && type != TariffTransaction.Type.PRODUCE)
+      return;
+    CustomerRecord record = customerSubscriptions
+        .computeIfAbsent(ttx.getTariffSpec(), spec -> new HashMap<>())
+        .computeIfAbsent(ttx.getCustomerInfo(), CustomerRecord::new);
+    if (type == TariffTransaction.Type.SIGNUP) {
+      record.signup(ttx.getCustomerCount());
+    }
+    else if (type == TariffTransaction.Type.WITHDRAW) {
+      record.withdraw(ttx.getCustomerCount());
+    }
+    else {
+      int index = ttx.getPostedTimeslot().getSerialNumber();
+      // records keep net usage, consumption positive
+      record.produceConsume(index, -ttx.getKWh());
+      actualUsage.merge(index, ttx.getKWh(), Double::sum);
+    }
+  }
+
+  /**
+   * A revoked tariff of ours has no customers left.
+   */
+  public synchronized void handleMessage (TariffRevoke revoke)
+  {
+    customerSubscriptions.keySet().removeIf(spec -> spec.getId() == revoke.getId());
+  }
+
+  public synchronized void handleMessage (BalancingControlEvent bce)
+  {
+    log.info("curtailed " + bce.getKwh() + " kWh on tariff " + bce.getTariffSpec().getId()
+             + " in timeslot " + bce.getTimeslotIndex());
+  }
+
+  @Override
+  public void activate (int timeslotIndex)
+  {
+    log.info("timeslot " + timeslotIndex + ": " + customerSubscriptions.size()
+             + " tariffs with customers, actual usage " + getActualUsage(timeslotIndex));
+  }
+}

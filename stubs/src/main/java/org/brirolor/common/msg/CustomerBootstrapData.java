@@ -1,0 +1,36 @@
+/*
+ * Stand-in for the host library's CustomerBootstrapData: a customer's net usage (kWh consumed
+ * less produced, whole population) in each timeslot of the bootstrap period.
+ */
+package org.brirolor.common.msg;
+
+import org.brirolor.common.enumerations.PowerType;
+
+public class CustomerBootstrapData
+{
+  private String customerName;
+  private PowerType powerType;
+  private double[] netUsage;
+
+  public CustomerBootstrapData (String customerName, PowerType powerType, double[] netUsage)
+  {
+    this.customerName = customerName;
+    this.powerType = powerType;
+    this.netUsage = netUsage;
+  }
+
+  public String getCustomerName ()
+  {
+    return customerName;
+  }
+
+  public PowerType getPowerType ()
+  {
+    return powerType;
+  }
+
+  public double[] getNetUsage ()
+  {
+    return netUsage;
+  }
+}
