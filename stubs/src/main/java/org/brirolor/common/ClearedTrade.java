@@ -4,8 +4,13 @@
  */
 package org.brirolor.common;
 
+import java.util.concurrent.atomic.AtomicLong;
+
 public class ClearedTrade
 {
+  private static final AtomicLong ids = new AtomicLong();
+
+  private final long id = ids.incrementAndGet();
   private Timeslot timeslot;
   private double executionMWh;
   private double executionPrice;
@@ -15,6 +20,16 @@ public class ClearedTrade
     this.timeslot = timeslot;
     this.executionMWh = executionMWh;
     this.executionPrice = executionPrice;
+  }
+
+  public long getId ()
+  {
+    return id;
+  }
+
+  public int getTimeslotIndex ()
+  {
+    return timeslot.getSerialNumber();
   }
 
   public Timeslot getTimeslot ()

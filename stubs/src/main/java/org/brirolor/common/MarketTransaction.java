@@ -4,12 +4,18 @@
  */
 package org.brirolor.common;
 
+import java.util.concurrent.atomic.AtomicLong;
+
 public class MarketTransaction
 {
+  private static final AtomicLong ids = new AtomicLong();
+
+  private final long id = ids.incrementAndGet();
   private Broker broker;
   private Timeslot timeslot;
   private double mWh;
   private double price;
+  private int postedTimeslot;
 
   public MarketTransaction (Broker broker, Timeslot timeslot, double mWh, double price)
   {
@@ -17,6 +23,34 @@ public class MarketTransaction
     this.timeslot = timeslot;
     this.mWh = mWh;
     this.price = price;
+  }
+
+  /** A transaction posted in the given timeslot. */
+  public MarketTransaction (Broker broker, int postedTimeslot, Timeslot timeslot, double mWh,
+                            double price)
+  {
+    this(broker, timeslot, mWh, price);
+    this.postedTimeslot = postedTimeslot;
+  }
+
+  public long getId ()
+  {
+    return id;
+  }
+
+  public Broker getBroker ()
+  {
+    return broker;
+  }
+
+  public int getPostedTimeslotIndex ()
+  {
+    return postedTimeslot;
+  }
+
+  public int getTimeslotIndex ()
+  {
+    return timeslot.getSerialNumber();
   }
 
   public Timeslot getTimeslot ()

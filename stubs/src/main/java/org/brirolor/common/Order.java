@@ -4,8 +4,13 @@
  */
 package org.brirolor.common;
 
+import java.util.concurrent.atomic.AtomicLong;
+
 public class Order
 {
+  private static final AtomicLong ids = new AtomicLong();
+
+  private final long id = ids.incrementAndGet();
   private Broker broker;
   private Timeslot timeslot;
   private double mWh;
@@ -17,6 +22,11 @@ public class Order
     this.timeslot = new Timeslot(timeslot);
     this.mWh = mWh;
     this.limitPrice = limitPrice;
+  }
+
+  public long getId ()
+  {
+    return id;
   }
 
   public Broker getBroker ()
