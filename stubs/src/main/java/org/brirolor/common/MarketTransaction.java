@@ -4,14 +4,20 @@
  */
 package org.brirolor.common;
 
+import java.util.concurrent.atomic.AtomicLong;
+
 public class MarketTransaction
 {
+  private static final AtomicLong ids = new AtomicLong();
+
+  private final long id = ids.incrementAndGet();
   private Broker broker;
-  private int postedTimeslot;
   private Timeslot timeslot;
   private double mWh;
   private double price;
+  private int postedTimeslot;
 
+  /** A transaction posted in the given timeslot. */
   public MarketTransaction (Broker broker, int postedTimeslot, Timeslot timeslot, double mWh,
                             double price)
   {
@@ -22,9 +28,19 @@ public class MarketTransaction
     this.price = price;
   }
 
-  public Timeslot getTimeslot ()
+  public long getId ()
   {
-    return timeslot;
+    return id;
+  }
+
+  public Broker getBroker ()
+  {
+    return broker;
+  }
+
+  public int getPostedTimeslotIndex ()
+  {
+    return postedTimeslot;
   }
 
   public int getTimeslotIndex ()
@@ -32,9 +48,9 @@ public class MarketTransaction
     return timeslot.getSerialNumber();
   }
 
-  public int getPostedTimeslotIndex ()
+  public Timeslot getTimeslot ()
   {
-    return postedTimeslot;
+    return timeslot;
   }
 
   public double getMWh ()

@@ -1,25 +1,23 @@
 /*
- * Stand-in for the host library's Orderbook: the result of one clearing of a timeslot's market,
- * with the asks and bids that were not (fully) cleared.
+ * Stand-in for the host library's Orderbook: after a clearing of one timeslot's market, its
+ * clearing price (null if nothing cleared) and the orders left uncleared.
  */
 package org.brirolor.common;
 
 import java.util.SortedSet;
+import java.util.TreeSet;
 
 public class Orderbook
 {
   private Timeslot timeslot;
   private Double clearingPrice;
-  private SortedSet<OrderbookOrder> asks;
-  private SortedSet<OrderbookOrder> bids;
+  private SortedSet<OrderbookOrder> asks = new TreeSet<>();
+  private SortedSet<OrderbookOrder> bids = new TreeSet<>();
 
-  public Orderbook (Timeslot timeslot, Double clearingPrice, SortedSet<OrderbookOrder> asks,
-                    SortedSet<OrderbookOrder> bids)
+  public Orderbook (Timeslot timeslot, Double clearingPrice)
   {
     this.timeslot = timeslot;
     this.clearingPrice = clearingPrice;
-    this.asks = asks;
-    this.bids = bids;
   }
 
   public int getTimeslotIndex ()
@@ -27,9 +25,18 @@ public class Orderbook
     return timeslot.getSerialNumber();
   }
 
-  /** Uncleared asks, lowest price first. */
+  public Double getClearingPrice ()
+  {
+    return clearingPrice;
+  }
+
   public SortedSet<OrderbookOrder> getAsks ()
   {
     return asks;
+  }
+
+  public SortedSet<OrderbookOrder> getBids ()
+  {
+    return bids;
   }
 }

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the host library's OrderbookOrder: an order left in an orderbook after clearing.
- * Orders sort by limit price, market orders (no limit) first.
+ * Stand-in for the host library's OrderbookOrder: one uncleared order left in an orderbook, without
+ * its broker. Orders sort by limit price, lowest first; market orders (no limit price) come first.
  */
 package org.brirolor.common;
 
@@ -31,7 +31,14 @@ public class OrderbookOrder implements Comparable<OrderbookOrder>
     double mine = limitPrice == null ? Double.NEGATIVE_INFINITY : limitPrice;
     double theirs = other.limitPrice == null ? Double.NEGATIVE_INFINITY : other.limitPrice;
     int result = Double.compare(mine, theirs);
+    // orders at the same price are all kept in a sorted set
     return result != 0 ? result : Integer.compare(System.identityHashCode(this),
                                                   System.identityHashCode(other));
+  }
+
+  @Override
+  public String toString ()
+  {
+    return mWh + "@" + limitPrice;
   }
 }
