@@ -13,31 +13,31 @@ import org.brirolor.common.WeatherReport;
 class WeatherModel
 {
   private Random random;
+  private int firstTimeslot;
   private Map<Integer, WeatherReport> reports = new HashMap<>();
   private double drift = 0.0;
   private double windSpeed = 6.0;
   private double windDirection = 240.0;
   private double cloudCover = 0.5;
 
-  WeatherModel (Random random)
+  WeatherModel (Random random, int firstTimeslot)
   {
     this.random = random;
+    this.firstTimeslot = firstTimeslot;
   }
 
-  /** The weather of a timeslot; timeslots are made in increasing order. */
+  /** The weather of a timeslot; the weather of the timeslots before it is made first, in order. */
   WeatherReport report (int timeslot)
   {
-    WeatherReport report = reports.get(timeslot);
-    if (report == null) {
+    for (int next = reports.size() + firstTimeslot; next <= timeslot; next++) {
       drift = clamp(drift + random.nextGaussian() * 0.3, -6, 6);
       windSpeed = clamp(windSpeed + random.nextGaussian(), 0, 20);
       windDirection = (windDirection + random.nextGaussian() * 10 + 360) % 360;
       cloudCover = clamp(cloudCover + random.nextGaussian() * 0.1, 0, 1);
-      double temperature = 8 + 5 * Math.sin(2 * Math.PI * (timeslot % 24 - 9) / 24) + drift;
-      report = new WeatherReport(timeslot, temperature, windSpeed, windDirection, cloudCover);
-      reports.put(timeslot, report);
+      double temperature = 8 + 5 * Math.sin(2 * Math.PI * (next % 24 - 9) / 24) + drift;
+      reports.put(next, new WeatherReport(next, temperature, windSpeed, windDirection, cloudCover));
     }
-    return report;
+    return reports.get(timeslot);
   }
 
   static double clamp (double value, double min, double max)
