@@ -10,6 +10,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicLong;
 
 import org.brirolor.common.enumerations.PowerType;
+import org.joda.time.Instant;
 
 public class TariffSpecification
 {
@@ -19,10 +20,12 @@ public class TariffSpecification
   private Broker broker;
   private PowerType powerType;
   private long minDuration = 0;
+  private Instant expiration = null;
   private double signupPayment = 0.0;
   private double earlyWithdrawPayment = 0.0;
   private double periodicPayment = 0.0;
   private List<Rate> rates = new ArrayList<>();
+  private List<Long> supersedes = new ArrayList<>();
 
   public TariffSpecification (Broker broker, PowerType powerType)
   {
@@ -54,6 +57,18 @@ public class TariffSpecification
   public TariffSpecification withMinDuration (long minDuration)
   {
     this.minDuration = minDuration;
+    return this;
+  }
+
+  /** The time the tariff stops taking new subscribers, or null for never. */
+  public Instant getExpiration ()
+  {
+    return expiration;
+  }
+
+  public TariffSpecification withExpiration (Instant expiration)
+  {
+    this.expiration = expiration;
     return this;
   }
 
@@ -99,6 +114,18 @@ public class TariffSpecification
   public TariffSpecification addRate (Rate rate)
   {
     rates.add(rate);
+    return this;
+  }
+
+  /** Ids of earlier specs of the same broker that this one replaces. */
+  public List<Long> getSupersedes ()
+  {
+    return supersedes;
+  }
+
+  public TariffSpecification addSupersedes (long specId)
+  {
+    supersedes.add(specId);
     return this;
   }
 

@@ -1,7 +1,6 @@
 package org.brirolor.samplebroker.wholesaleMarket;
 
 import java.util.ArrayList;
-import java.util.List;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -159,7 +158,7 @@ public class WholesaleBiddingStrategyV3 extends AbstractWholeSaleBiddingStrategy
 	}
 
 	@Override
-	public void submitOrder (double neededKWh, Timeslot t, int currentTimeslotIndex, List<Timeslot> enabledTimeslots){
+	public void submitOrder (double neededKWh, Timeslot t){
 
 		//Simulation Time slot
 		int timeslot = t.getSerialNumber();

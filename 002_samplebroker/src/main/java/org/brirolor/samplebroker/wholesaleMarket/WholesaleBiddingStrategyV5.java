@@ -1,7 +1,6 @@
 package org.brirolor.samplebroker.wholesaleMarket;
 
 import java.util.ArrayList;
-import java.util.List;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -177,8 +176,7 @@ public class WholesaleBiddingStrategyV5 extends AbstractWholeSaleBiddingStrategy
   }
 
   @Override
-  public void submitOrder(double neededKWh, Timeslot t,
-          int currentTimeslotIndex, List<Timeslot> enabledTimeslots) {
+  public void submitOrder(double neededKWh, Timeslot t) {
     int timeslot = t.getSerialNumber();
     int current = timeslotRepo.currentTimeslot().getSerialNumber();
     // Auctions still open for timeslot t once the deactivated slots just ahead are excluded.

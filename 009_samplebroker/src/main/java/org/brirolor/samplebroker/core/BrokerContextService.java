@@ -9,6 +9,7 @@ import org.brirolor.common.Broker;
 import org.brirolor.common.Competition;
 import org.brirolor.common.msg.TimeslotComplete;
 import org.brirolor.common.msg.TimeslotUpdate;
+import org.brirolor.common.repo.CustomerRepo;
 import org.brirolor.common.repo.TimeslotRepo;
 import org.brirolor.samplebroker.interfaces.Activatable;
 import org.brirolor.samplebroker.interfaces.BrokerContext;
@@ -40,6 +41,9 @@ public class BrokerContextService implements BrokerContext
 
   @Autowired
   private TimeslotRepo timeslotRepo;
+
+  @Autowired
+  private CustomerRepo customerRepo;
 
   private Broker broker;
   private Consumer<Object> server;
@@ -95,6 +99,8 @@ public class BrokerContextService implements BrokerContext
     baseTime = competition.getSimulationBaseTime();
     brokerList = competition.getBrokers();
     timeslotRepo.recycle();
+    customerRepo.recycle();
+    competition.getCustomers().forEach(customerRepo::add);
   }
 
   public void handleMessage (TimeslotUpdate update)
