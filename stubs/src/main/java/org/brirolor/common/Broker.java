@@ -6,9 +6,13 @@ package org.brirolor.common;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicLong;
 
 public class Broker
 {
+  private static AtomicLong idCounter = new AtomicLong(1);
+
+  private long id = idCounter.getAndIncrement();
   private String username;
   private Map<Integer, MarketPosition> marketPositions = new HashMap<>();
 
@@ -17,18 +21,24 @@ public class Broker
     this.username = username;
   }
 
+  public long getId ()
+  {
+    return id;
+  }
+
   public String getUsername ()
   {
     return username;
   }
 
-  /** Keeps the broker's latest position for the timeslot. */
-  public void addMarketPosition (MarketPosition position, int timeslot)
+  /** Keeps the latest position in the given timeslot. */
+  public synchronized void addMarketPosition (MarketPosition position, int timeslot)
   {
     marketPositions.put(timeslot, position);
   }
 
-  public MarketPosition findMarketPositionByTimeslot (int timeslot)
+  /** The position in the given timeslot, or null if there is none. */
+  public synchronized MarketPosition findMarketPositionByTimeslot (int timeslot)
   {
     return marketPositions.get(timeslot);
   }

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the host library's MarketPosition: the net MWh a broker has bought (positive) or
- * sold (negative) for a timeslot.
+ * Stand-in for the host library's MarketPosition: the broker's net energy (MWh, positive: bought)
+ * in the wholesale market for one timeslot.
  */
 package org.brirolor.common;
 
@@ -15,6 +15,16 @@ public class MarketPosition
     this.broker = broker;
     this.timeslot = timeslot;
     this.overallBalance = overallBalance;
+  }
+
+  public Broker getBroker ()
+  {
+    return broker;
+  }
+
+  public Timeslot getTimeslot ()
+  {
+    return timeslot;
   }
 
   public int getTimeslotIndex ()

@@ -1,9 +1,11 @@
 /*
  * Stand-in for the host library's Timeslot: one simulated hour, numbered from the start of the
- * bootstrap period. Timeslots with the same number are equal, wherever they were made. The
- * stand-in game's timeslot 0 starts on a Monday at midnight.
+ * bootstrap period. Timeslots with the same number are equal, wherever they were made.
  */
 package org.brirolor.common;
+
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
 
 public class Timeslot
 {
@@ -19,16 +21,25 @@ public class Timeslot
     return serialNumber;
   }
 
-  /** Hour of the day, 0 to 23. */
-  public int slotInDay ()
+  /** The time this timeslot starts: the game's base time plus the earlier timeslots. */
+  private DateTime startTime ()
   {
-    return serialNumber % 24;
+    Competition competition = Competition.currentCompetition();
+    long millis = competition.getSimulationBaseTime().getMillis()
+        + (long) serialNumber * competition.getTimeslotLength() * 60000L;
+    return new DateTime(millis, DateTimeZone.UTC);
   }
 
-  /** Day of the week, 1 (Monday) to 7 (Sunday). */
+  /** Day of the week this timeslot starts on, 1 (Monday) to 7 (Sunday). */
   public int dayOfWeek ()
   {
-    return serialNumber / 24 % 7 + 1;
+    return startTime().getDayOfWeek();
+  }
+
+  /** Index of this timeslot within its day, from 0. */
+  public int slotInDay ()
+  {
+    return startTime().getMinuteOfDay() / Competition.currentCompetition().getTimeslotLength();
   }
 
   @Override

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the host library's TariffRevoke: a broker withdraws one of its tariffs, named by
- * the tariff's id.
+ * Stand-in for the host library's TariffRevoke: a broker's notice that one of its published
+ * tariffs is withdrawn from the tariff market.
  */
 package org.brirolor.common.msg;
 
@@ -12,10 +12,10 @@ public class TariffRevoke
   private Broker broker;
   private long tariffId;
 
-  public TariffRevoke (Broker broker, TariffSpecification spec)
+  public TariffRevoke (Broker broker, TariffSpecification tariff)
   {
     this.broker = broker;
-    this.tariffId = spec.getId();
+    this.tariffId = tariff.getId();
   }
 
   public Broker getBroker ()
@@ -27,5 +27,11 @@ public class TariffRevoke
   public long getId ()
   {
     return tariffId;
+  }
+
+  @Override
+  public String toString ()
+  {
+    return "TariffRevoke(" + broker + ", " + tariffId + ")";
   }
 }

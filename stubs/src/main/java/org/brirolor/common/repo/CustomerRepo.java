@@ -1,6 +1,6 @@
 /*
- * Stand-in for the host library's CustomerRepo: the game's customers, kept current by the
- * broker's core from the Competition.
+ * Stand-in for the host library's CustomerRepo: the customer models of the current game, kept
+ * by the broker's core from the Competition message.
  */
 package org.brirolor.common.repo;
 
@@ -16,12 +16,18 @@ public class CustomerRepo
 {
   private List<CustomerInfo> customers = new ArrayList<>();
 
-  public void add (CustomerInfo customer)
+  /** Forgets the customers of an earlier game. */
+  public synchronized void recycle ()
+  {
+    customers.clear();
+  }
+
+  public synchronized void add (CustomerInfo customer)
   {
     customers.add(customer);
   }
 
-  public CustomerInfo findByNameAndPowerType (String name, PowerType powerType)
+  public synchronized CustomerInfo findByNameAndPowerType (String name, PowerType powerType)
   {
     for (CustomerInfo customer : customers)
       if (customer.getName().equals(name) && customer.getPowerType() == powerType)
@@ -29,8 +35,13 @@ public class CustomerRepo
     return null;
   }
 
-  public void recycle ()
+  public synchronized List<CustomerInfo> list ()
   {
-    customers.clear();
+    return new ArrayList<>(customers);
+  }
+
+  public synchronized int size ()
+  {
+    return customers.size();
   }
 }
