@@ -25,7 +25,7 @@ class ContextManagerServiceTest
     assertEquals(2, collector.getNumberOfBrokers());
     assertEquals(context.getCashBalance(), collector.getCash());
     assertEquals(5, collector.getAllCustomersCount().size());
-    assertEquals(200 + 30, collector.getCustomers(collector.getAllCustomersCount(),
+    assertEquals(500 + 50, collector.getCustomers(collector.getAllCustomersCount(),
                                                   PowerType.CONSUMPTION));
     assertTrue(GameFixture.log(DataCollectorService.class)
         .contains("Competition Duration " + GameFixture.TIMESLOTS));

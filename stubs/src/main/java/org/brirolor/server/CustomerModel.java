@@ -17,11 +17,11 @@ class CustomerModel
 
   CustomerModel ()
   {
-    customers.add(new CustomerInfo("Village-1", 200));
-    customers.add(new CustomerInfo("Office-1", 30));
+    customers.add(new CustomerInfo("Village-1", 500));
+    customers.add(new CustomerInfo("Office-1", 50));
     customers.add(new CustomerInfo("Factory-1", 2)
         .withPowerType(PowerType.INTERRUPTIBLE_CONSUMPTION));
-    customers.add(new CustomerInfo("WindPark-1", 2).withPowerType(PowerType.WIND_PRODUCTION));
+    customers.add(new CustomerInfo("WindPark-1", 1).withPowerType(PowerType.WIND_PRODUCTION));
     customers.add(new CustomerInfo("SolarFarm-1", 40).withPowerType(PowerType.SOLAR_PRODUCTION));
   }
 
@@ -42,7 +42,7 @@ class CustomerModel
     double heating = Math.max(0, 15 - weather.getTemperature());
     switch (customer.getPowerType()) {
     case WIND_PRODUCTION:
-      return 2000 * Math.min(1, Math.pow(weather.getWindSpeed() / 12, 3));
+      return 600 * Math.min(1, Math.pow(weather.getWindSpeed() / 12, 3));
     case SOLAR_PRODUCTION:
       return 5 * Math.max(0, Math.sin(Math.PI * (hour - 6) / 12))
           * (1 - 0.75 * weather.getCloudCover());

@@ -1,11 +1,13 @@
 /*
  * Stand-in for the game server, which is not rebuilt: it plays a short game with the brokers
  * that log in, in this JVM and through messages only. Its values follow from the game's simple
- * rules (seeded weather, customer load shapes, bank interest) and from what the brokers send.
+ * rules (seeded weather, customer load shapes, a supply curve, tariff choice by cost, balancing
+ * and bank interest) and from what the brokers send.
  */
 package org.brirolor.server;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -15,13 +17,21 @@ import java.util.function.Consumer;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
+import org.brirolor.common.BalancingTransaction;
 import org.brirolor.common.BankTransaction;
 import org.brirolor.common.Broker;
 import org.brirolor.common.CashPosition;
 import org.brirolor.common.Competition;
 import org.brirolor.common.CustomerInfo;
+import org.brirolor.common.DistributionTransaction;
+import org.brirolor.common.Order;
+import org.brirolor.common.TariffSpecification;
+import org.brirolor.common.Timeslot;
 import org.brirolor.common.WeatherReport;
+import org.brirolor.common.msg.CustomerBootstrapData;
 import org.brirolor.common.msg.DistributionReport;
+import org.brirolor.common.msg.MarketBootstrapData;
+import org.brirolor.common.msg.TariffRevoke;
 import org.brirolor.common.msg.TimeslotComplete;
 import org.brirolor.common.msg.TimeslotUpdate;
 import org.joda.time.Instant;
@@ -53,16 +63,22 @@ public class GameServer
   private Map<String, BrokerLink> brokers = new LinkedHashMap<>();
   private WeatherModel weather;
   private CustomerModel customers = new CustomerModel();
+  private WholesaleMarket wholesale;
+  private TariffMarket tariffMarket;
   private int firstTimeslot = DISCARDED_TIMESLOTS + BOOTSTRAP_TIMESLOTS;
   private int timeslotCount;
 
-  /** A logged-in broker: its inbox, the messages it sent and its bank account. */
+  /**
+   * A logged-in broker: its inbox, the messages it sent, its bank account
+   * and its wholesale positions.
+   */
   static class BrokerLink
   {
     Broker broker;
     Consumer<Object> inbox;
     List<Object> received = new ArrayList<>();
     double cash = 0.0;
+    Map<Integer, Double> positions = new HashMap<>();
 
     BrokerLink (Broker broker, Consumer<Object> inbox)
     {
@@ -74,10 +90,20 @@ public class GameServer
   public GameServer (Properties settings)
   {
     this.settings = settings;
-    weather = new WeatherModel(new Random(Long.parseLong(setting("server.seed", "42"))));
+    Random random = new Random(Long.parseLong(setting("server.seed", "42")));
+    weather = new WeatherModel(random, DISCARDED_TIMESLOTS);
     timeslotCount = Integer.parseInt(setting("server.timeslots", "48"));
     for (String[] property : SERVER_PROPERTIES)
       serverProperties.setProperty(property[0], setting(property[0], property[1]));
+    wholesale = new WholesaleMarket(this, random, property("auctioneer.auctionService.defaultClearingPrice"));
+    tariffMarket = new TariffMarket(this, customers, weather,
+                                    property("tariffmarket.tariffMarketService.publicationFee"),
+                                    property("tariffmarket.tariffMarketService.revocationFee"));
+  }
+
+  private double property (String name)
+  {
+    return Double.parseDouble(serverProperties.getProperty(name));
   }
 
   private String setting (String name, String defaultValue)
@@ -114,16 +140,56 @@ public class GameServer
     customers.getCustomers().forEach(competition::addCustomer);
     broadcast(competition);
     broadcast(serverProperties.clone());
+    sendBootstrapData();
+    tariffMarket.start(firstTimeslot);
 
     for (int timeslot = firstTimeslot; timeslot < firstTimeslot + timeslotCount; timeslot++)
       playTimeslot(timeslot);
   }
 
+  // The customers' net usage and the market's trades over the bootstrap period.
+  private void sendBootstrapData ()
+  {
+    for (CustomerInfo customer : customers.getCustomers()) {
+      double[] netUsage = new double[BOOTSTRAP_TIMESLOTS];
+      for (int i = 0; i < BOOTSTRAP_TIMESLOTS; i++) {
+        int timeslot = DISCARDED_TIMESLOTS + i;
+        double kWh = customers.usage(customer, timeslot, weather.report(timeslot));
+        netUsage[i] = customer.getPowerType().isProduction() ? -kWh : kWh;
+      }
+      broadcast(new CustomerBootstrapData(customer.getName(), customer.getPowerType(), netUsage));
+    }
+    double[][] market = wholesale.bootstrap(DISCARDED_TIMESLOTS, BOOTSTRAP_TIMESLOTS,
+        timeslot -> netUsage(customers.getCustomers(), timeslot) / 1000);
+    broadcast(new MarketBootstrapData(market[0], market[1]));
+  }
+
+  // The net kWh (consumption less production) of the customers in the timeslot, at least 0.
+  private double netUsage (List<CustomerInfo> group, int timeslot)
+  {
+    double result = 0.0;
+    for (CustomerInfo customer : group) {
+      double kWh = customers.usage(customer, timeslot, weather.report(timeslot));
+      result += customer.getPowerType().isProduction() ? -kWh : kWh;
+    }
+    return Math.max(0.0, result);
+  }
+
   private void playTimeslot (int timeslot)
   {
     broadcast(new TimeslotUpdate(timeslot + 1, timeslot + TIMESLOTS_OPEN));
+    for (BrokerLink link : brokers.values()) {
+      List<Object> messages = new ArrayList<>(link.received);
+      link.received.clear();
+      for (Object message : messages)
+        receive(link, message, timeslot);
+    }
+    List<CustomerInfo> defaultCustomers = tariffMarket.defaultCustomers();
+    wholesale.clearAll(timeslot, t -> netUsage(defaultCustomers, t) / 1000);
     WeatherReport report = weather.report(timeslot);
     broadcast(report);
+    tariffMarket.chooseTariffs(timeslot);
+    Map<BrokerLink, double[]> usage = tariffMarket.consume(timeslot, report);
 
     double consumption = 0.0;
     double production = 0.0;
@@ -136,16 +202,46 @@ public class GameServer
     }
     broadcast(new DistributionReport(timeslot, consumption, production));
 
-    double interest = Double.parseDouble(
-        serverProperties.getProperty("accounting.accountingService.bankInterest"));
+    double distributionFee =
+        property("distributionutility.distributionUtilityService.distributionFee");
+    double interest = property("accounting.accountingService.bankInterest");
+    Timeslot slot = new Timeslot(timeslot);
     for (BrokerLink link : brokers.values()) {
+      double[] own = usage.getOrDefault(link, new double[2]);
+      double fee = distributionFee * own[0];
+      credit(link, fee);
+      send(link, new DistributionTransaction(link.broker, slot, own[0], fee));
+      // the imbalance is settled at a premium over the timeslot's market price when short,
+      // at a discount when long
+      double imbalance = link.positions.getOrDefault(timeslot, 0.0) * 1000 - own[0] + own[1];
+      double price = wholesale.lastPrice(timeslot) / 1000 * (imbalance < 0 ? 1.5 : 0.5);
+      credit(link, imbalance * price);
+      send(link, new BalancingTransaction(link.broker, slot, imbalance, imbalance * price));
       double amount = link.cash * interest / (365 * 24);
-      link.cash += amount;
+      credit(link, amount);
       send(link, new BankTransaction(link.broker, amount, timeslot));
       send(link, new CashPosition(link.broker, link.cash, timeslot));
     }
     broadcast(new TimeslotComplete(timeslot));
     log.info("timeslot " + timeslot + " complete");
+  }
+
+  // A message a broker sent during the last timeslot.
+  private void receive (BrokerLink link, Object message, int timeslot)
+  {
+    if (message instanceof Order)
+      wholesale.addOrder(link, (Order) message);
+    else if (message instanceof TariffSpecification)
+      tariffMarket.publish(link, (TariffSpecification) message, timeslot);
+    else if (message instanceof TariffRevoke)
+      tariffMarket.revoke(link, (TariffRevoke) message, timeslot);
+    else
+      log.warn("ignored from " + link.broker + ": " + message);
+  }
+
+  void credit (BrokerLink link, double amount)
+  {
+    link.cash += amount;
   }
 
   void send (BrokerLink link, Object message)
