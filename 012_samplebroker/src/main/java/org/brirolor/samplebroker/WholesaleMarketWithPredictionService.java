@@ -8,7 +8,9 @@ import java.util.Map;
 import org.brirolor.common.ClearedTrade;
 import org.brirolor.common.Order;
 import org.brirolor.common.Timeslot;
+import org.brirolor.common.config.ConfigurableValue;
 import org.brirolor.common.repo.TimeslotRepo;
+import org.brirolor.samplebroker.core.BrokerPropertiesService;
 import org.brirolor.samplebroker.interfaces.Activatable;
 import org.brirolor.samplebroker.interfaces.BrokerContext;
 import org.brirolor.samplebroker.interfaces.Initializable;
@@ -31,6 +33,10 @@ public class WholesaleMarketWithPredictionService implements Initializable, Acti
 	@Autowired TariffMarketWindProductionService windProductionService;
 	@Autowired TariffMarketSolarProductionService solarProductionService;
 	@Autowired TariffMarketConsumptionService tariffMarketConsumptionService;
+	@Autowired BrokerPropertiesService propertiesService;
+
+	@ConfigurableValue(valueType = "Integer", description = "Port of the model server on localhost")
+	private int modelServerPort = 50051;
 
 	/**
 	 * Running totals per timeslot serial number: bought sums the non-negative cleared MWh, sold
@@ -53,9 +59,10 @@ public class WholesaleMarketWithPredictionService implements Initializable, Acti
 		clearedBoughtMWhByTimeslot = new HashMap<>();
 		clearedSoldMWhByTimeslot = new HashMap<>();
 
-		// The model server is expected at localhost:50051. A new client is created on each
-		// initialize.
-		this.modelClient = new MarketTransactionModelClient("localhost", 50051);
+		// The model server is expected at localhost, by default on port 50051. A new client is
+		// created on each initialize.
+		propertiesService.configureMe(this);
+		this.modelClient = new MarketTransactionModelClient("localhost", modelServerPort);
 
 		experienceByTimeslotIndex = new HashMap<>();
 

@@ -25,6 +25,7 @@ public class TariffSpecification
   private double earlyWithdrawPayment = 0.0;
   private double periodicPayment = 0.0;
   private List<Rate> rates = new ArrayList<>();
+  private List<RegulationRate> regulationRates = new ArrayList<>();
   private List<Long> supersedes = new ArrayList<>();
 
   public TariffSpecification (Broker broker, PowerType powerType)
@@ -117,6 +118,13 @@ public class TariffSpecification
     return this;
   }
 
+  /** A storage tariff's payments for regulation; they are not usage rates. */
+  public TariffSpecification addRate (RegulationRate rate)
+  {
+    regulationRates.add(rate);
+    return this;
+  }
+
   /** Ids of earlier specs of the same broker that this one replaces. */
   public List<Long> getSupersedes ()
   {
@@ -138,6 +146,7 @@ public class TariffSpecification
   @Override
   public String toString ()
   {
-    return "TariffSpec(" + id + ", " + broker + ", " + powerType + ", " + rates + ")";
+    return "TariffSpec(" + id + ", " + broker + ", " + powerType + ", " + rates
+        + (regulationRates.isEmpty() ? "" : ", " + regulationRates) + ")";
   }
 }

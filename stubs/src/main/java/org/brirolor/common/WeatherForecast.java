@@ -3,17 +3,33 @@
  */
 package org.brirolor.common;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public class WeatherForecast
 {
   private int timeslotIndex;
+  private List<WeatherForecastPrediction> predictions = new ArrayList<>();
 
   public WeatherForecast (int timeslotIndex)
   {
     this.timeslotIndex = timeslotIndex;
   }
 
+  public WeatherForecast (int timeslotIndex, List<WeatherForecastPrediction> predictions)
+  {
+    this.timeslotIndex = timeslotIndex;
+    this.predictions = predictions;
+  }
+
   public int getTimeslotIndex ()
   {
     return timeslotIndex;
+  }
+
+  /** The expected weather, one prediction per coming hour. */
+  public List<WeatherForecastPrediction> getPredictions ()
+  {
+    return predictions;
   }
 }

@@ -28,6 +28,7 @@ import org.brirolor.common.Order;
 import org.brirolor.common.TariffSpecification;
 import org.brirolor.common.Timeslot;
 import org.brirolor.common.WeatherReport;
+import org.brirolor.common.msg.BalancingOrder;
 import org.brirolor.common.msg.CustomerBootstrapData;
 import org.brirolor.common.msg.DistributionReport;
 import org.brirolor.common.msg.MarketBootstrapData;
@@ -147,9 +148,11 @@ public class GameServer
       playTimeslot(timeslot);
   }
 
-  // The customers' net usage and the market's trades over the bootstrap period.
+  // The weather, the customers' net usage and the market's trades over the bootstrap period.
   private void sendBootstrapData ()
   {
+    for (int i = 0; i < BOOTSTRAP_TIMESLOTS; i++)
+      broadcast(weather.report(DISCARDED_TIMESLOTS + i));
     for (CustomerInfo customer : customers.getCustomers()) {
       double[] netUsage = new double[BOOTSTRAP_TIMESLOTS];
       for (int i = 0; i < BOOTSTRAP_TIMESLOTS; i++) {
@@ -188,6 +191,7 @@ public class GameServer
     wholesale.clearAll(timeslot, t -> netUsage(defaultCustomers, t) / 1000);
     WeatherReport report = weather.report(timeslot);
     broadcast(report);
+    broadcast(weather.forecast(timeslot));
     tariffMarket.chooseTariffs(timeslot);
     Map<BrokerLink, double[]> usage = tariffMarket.consume(timeslot, report);
 
@@ -235,6 +239,8 @@ public class GameServer
       tariffMarket.publish(link, (TariffSpecification) message, timeslot);
     else if (message instanceof TariffRevoke)
       tariffMarket.revoke(link, (TariffRevoke) message, timeslot);
+    else if (message instanceof BalancingOrder)
+      log.info("accepted from " + link.broker + ": " + message);
     else
       log.warn("ignored from " + link.broker + ": " + message);
   }

@@ -58,7 +58,8 @@ class TariffMarket
   {
     publishDefault(PowerType.CONSUMPTION, -0.15);
     publishDefault(PowerType.INTERRUPTIBLE_CONSUMPTION, -0.13);
-    publishDefault(PowerType.PRODUCTION, 0.015);
+    publishDefault(PowerType.PRODUCTION, 0.008);
+    publishDefault(PowerType.BATTERY_STORAGE, -0.12);
     for (CustomerInfo customer : customers.getCustomers()) {
       subscriptions.put(customer, best(customer, timeslot));
       since.put(customer, timeslot);
@@ -86,6 +87,7 @@ class TariffMarket
     owners.put(spec.getId(), link);
     charge(link, timeslot, TariffTransaction.Type.PUBLISH, spec, null, 0, 0.0, publicationFee);
     server.send(link, new TariffStatus(link.broker, spec.getId(), TariffStatus.Status.success));
+    GameServer.log.info("published: " + spec);
     server.broadcast(spec);
   }
 

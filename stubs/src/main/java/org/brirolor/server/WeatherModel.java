@@ -4,10 +4,14 @@
  */
 package org.brirolor.server;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Random;
 
+import org.brirolor.common.WeatherForecast;
+import org.brirolor.common.WeatherForecastPrediction;
 import org.brirolor.common.WeatherReport;
 
 class WeatherModel
@@ -38,6 +42,18 @@ class WeatherModel
       reports.put(next, new WeatherReport(next, temperature, windSpeed, windDirection, cloudCover));
     }
     return reports.get(timeslot);
+  }
+
+  /** The forecast made in a timeslot: the weather of the next 24 timeslots as it will be. */
+  WeatherForecast forecast (int timeslot)
+  {
+    List<WeatherForecastPrediction> predictions = new ArrayList<>();
+    for (int hours = 1; hours <= 24; hours++) {
+      WeatherReport report = report(timeslot + hours);
+      predictions.add(new WeatherForecastPrediction(hours, report.getWindSpeed(),
+                                                    report.getCloudCover()));
+    }
+    return new WeatherForecast(timeslot, predictions);
   }
 
   static double clamp (double value, double min, double max)

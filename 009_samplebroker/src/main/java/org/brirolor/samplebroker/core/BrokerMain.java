@@ -1,9 +1,11 @@
 package org.brirolor.samplebroker.core;
 
+import java.io.IOException;
 import java.util.Properties;
 
 import org.apache.log4j.Logger;
 import org.brirolor.server.GameServer;
+import org.brirolor.server.PriceModelServer;
 import org.springframework.context.annotation.AnnotationConfigApplicationContext;
 
 /**
@@ -37,10 +39,28 @@ public class BrokerMain
         new AnnotationConfigApplicationContext(BrokerConfiguration.class);
     BrokerPropertiesService properties = context.getBean(BrokerPropertiesService.class);
     properties.setProperties(overrides);
+    PriceModelServer model = startPriceModel(properties);
     GameServer server = new GameServer(properties.getProperties());
     context.getBean(BrokerContextService.class).login(server);
     server.play();
+    if (model != null)
+      model.stop();
     log.info("game over");
     return context;
+  }
+
+  // The price-model stand-in, on the port the broker's model client uses; without it (the port
+  // is taken) the broker uses whatever serves there, or goes on without predictions.
+  private static PriceModelServer startPriceModel (BrokerPropertiesService properties)
+  {
+    int port = properties.getIntegerProperty(
+        "wholesaleMarketWithPredictionService.modelServerPort", 50051);
+    try {
+      return PriceModelServer.start(port);
+    }
+    catch (IOException ioe) {
+      log.warn("price model not started on port " + port + ": " + ioe.getMessage());
+      return null;
+    }
   }
 }
