@@ -1,6 +1,12 @@
 package org.brirolor.samplebroker;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.PrintStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Properties;
@@ -24,6 +30,7 @@ public class GameFixture
 
   private static AnnotationConfigApplicationContext context;
   private static List<String[]> logLines = Collections.synchronizedList(new ArrayList<>());
+  private static ByteArrayOutputStream output = new ByteArrayOutputStream();
 
   public static synchronized AnnotationConfigApplicationContext game ()
   {
@@ -43,9 +50,37 @@ public class GameFixture
       logContext.updateLoggers();
       Properties settings = new Properties();
       settings.setProperty("server.timeslots", Integer.toString(TIMESLOTS));
-      context = BrokerMain.play(settings);
+      settings.setProperty("wholesaleMarketWithPredictionService.modelServerPort",
+                           Integer.toString(freePort()));
+      PrintStream console = System.out;
+      System.setOut(new PrintStream(output, true));
+      try {
+        context = BrokerMain.play(settings);
+      }
+      finally {
+        System.setOut(console);
+        console.print(output);
+      }
     }
     return context;
+  }
+
+  /** A port on localhost that nothing serves now. */
+  public static int freePort ()
+  {
+    try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+      return socket.getLocalPort();
+    }
+    catch (IOException ioe) {
+      throw new IllegalStateException(ioe);
+    }
+  }
+
+  /** The lines that the game printed on the standard output. */
+  public static List<String> output ()
+  {
+    game();
+    return Arrays.asList(output.toString().split("\\R"));
   }
 
   public static <T> T bean (Class<T> type)

@@ -20,6 +20,7 @@ class StartTest
     String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
     Process process = new ProcessBuilder(java, "-cp", System.getProperty("java.class.path"),
                                          BrokerMain.class.getName(), "server.timeslots=3")
+        .directory(new File("target")) // the files it writes stay apart from the test game's
         .redirectErrorStream(true).redirectOutput(new File("target/start-test.log")).start();
     assertTrue(process.waitFor(120, TimeUnit.SECONDS));
     assertEquals(0, process.exitValue());
