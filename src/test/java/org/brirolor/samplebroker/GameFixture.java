@@ -1,9 +1,11 @@
 package org.brirolor.samplebroker;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Properties;
+import java.util.function.Consumer;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.core.LogEvent;
@@ -11,19 +13,24 @@ import org.apache.logging.log4j.core.LoggerContext;
 import org.apache.logging.log4j.core.appender.AbstractAppender;
 import org.apache.logging.log4j.core.config.Property;
 import org.brirolor.samplebroker.core.BrokerMain;
+import org.brirolor.server.GameServer;
 import org.springframework.context.annotation.AnnotationConfigApplicationContext;
 
 /**
  * One short game on the stand-in, played once for all tests, as the start
- * plays it; the log lines it wrote are kept.
+ * plays it; the log lines it wrote and the messages the broker sent and got
+ * are kept.
  */
 public class GameFixture
 {
   public static final int FIRST_TIMESLOT = 360;
-  public static final int TIMESLOTS = 12;
+  public static final int TIMESLOTS = 26;
 
   private static AnnotationConfigApplicationContext context;
   private static List<String[]> logLines = Collections.synchronizedList(new ArrayList<>());
+  private static List<Object[]> sent = Collections.synchronizedList(new ArrayList<>());
+  private static List<Object> received = Collections.synchronizedList(new ArrayList<>());
+  private static int timeslot;
 
   public static synchronized AnnotationConfigApplicationContext game ()
   {
@@ -41,9 +48,25 @@ public class GameFixture
       LoggerContext logContext = (LoggerContext) LogManager.getContext(false);
       logContext.getConfiguration().getRootLogger().addAppender(appender, null, null);
       logContext.updateLoggers();
+      new File("qlearning").delete();
       Properties settings = new Properties();
       settings.setProperty("server.timeslots", Integer.toString(TIMESLOTS));
-      context = BrokerMain.play(settings);
+      context = BrokerMain.play(settings, properties -> new GameServer(properties) {
+        @Override
+        public Consumer<Object> login (String username, Consumer<Object> inbox)
+        {
+          Consumer<Object> server = super.login(username, message -> {
+            received.add(message);
+            if (message instanceof org.brirolor.common.msg.TimeslotComplete)
+              timeslot = ((org.brirolor.common.msg.TimeslotComplete) message).getTimeslotIndex();
+            inbox.accept(message);
+          });
+          return message -> {
+            sent.add(new Object[] {timeslot, message});
+            server.accept(message);
+          };
+        }
+      });
     }
     return context;
   }
@@ -62,6 +85,32 @@ public class GameFixture
       for (String[] line : logLines)
         if (line[0].equals(source.getName()))
           result.add(line[1]);
+    }
+    return result;
+  }
+
+  /** The messages of the type that the broker sent while activated for the timeslot. */
+  public static <T> List<T> sent (Class<T> type, int timeslot)
+  {
+    game();
+    List<T> result = new ArrayList<>();
+    synchronized (sent) {
+      for (Object[] entry : sent)
+        if ((int) entry[0] == timeslot && type.isInstance(entry[1]))
+          result.add(type.cast(entry[1]));
+    }
+    return result;
+  }
+
+  /** The messages of the type that the broker got. */
+  public static <T> List<T> received (Class<T> type)
+  {
+    game();
+    List<T> result = new ArrayList<>();
+    synchronized (received) {
+      for (Object message : received)
+        if (type.isInstance(message))
+          result.add(type.cast(message));
     }
     return result;
   }

@@ -1,5 +1,6 @@
 package org.brirolor.samplebroker;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -13,6 +14,9 @@ import org.brirolor.common.msg.CustomerBootstrapData;
 import org.brirolor.common.msg.TariffRevoke;
 import org.brirolor.common.msg.TariffStatus;
 import org.brirolor.common.repo.CustomerRepo;
+import org.brirolor.common.repo.TariffRepo;
+import org.brirolor.common.repo.TimeslotRepo;
+import org.brirolor.samplebroker.TariffExpert.TE3.TE3DM;
 import org.brirolor.samplebroker.core.BrokerPropertiesService;
 import org.brirolor.samplebroker.interfaces.Activatable;
 import org.brirolor.samplebroker.interfaces.BrokerContext;
@@ -25,7 +29,9 @@ import org.springframework.stereotype.Service;
 /**
  * Keeps the broker's portfolio: the customers subscribed to each of its
  * tariffs and their usage per timeslot, from which it predicts the energy
- * the market manager must buy.
+ * the market manager must buy. Its tariff expert (TE3DM) makes and improves
+ * the tariffs: it gets every customer-side message and is activated each
+ * timeslot, with this service as its data source.
  */
 @Service
 public class PortfolioManagerService
@@ -42,10 +48,24 @@ public class PortfolioManagerService
   private CustomerRepo customerRepo;
 
   @Autowired
+  private TimeslotRepo timeslotRepo;
+
+  @Autowired
+  private TariffRepo tariffRepo;
+
+  @Autowired
   private MarketManager marketManager;
 
   @ConfigurableValue(valueType = "Double", description = "Fixed cost/kWh")
   private double fixedPerKwh = -0.06;
+
+  @ConfigurableValue(valueType = "Double", description = "Default margin")
+  private double defaultMargin = 0.5;
+
+  @ConfigurableValue(valueType = "Double", description = "Default daily meter charge")
+  private double defaultPeriodicPayment = -1.0;
+
+  private TE3DM tariffExpert;
 
   // customers subscribed to each of our tariffs, with their usage records
   private Map<TariffSpecification, Map<CustomerInfo, CustomerRecord>> customerSubscriptions;
@@ -64,6 +84,9 @@ public class PortfolioManagerService
     bootstrapRecords = new HashMap<>();
     actualUsage = new HashMap<>();
     propertiesService.configureMe(this);
+    tariffExpert = new TE3DM();
+    propertiesService.configureMe(tariffExpert);
+    tariffExpert.init();
   }
 
   // -------------- data access ------------------
@@ -105,6 +128,67 @@ public class PortfolioManagerService
     return marketManager.getMeanMarketPrice() / 1000.0 + fixedPerKwh;
   }
 
+  public static Logger getLog ()
+  {
+    return log;
+  }
+
+  public BrokerContext getBrokerContext ()
+  {
+    return brokerContext;
+  }
+
+  public TimeslotRepo getTimeslotRepo ()
+  {
+    return timeslotRepo;
+  }
+
+  public CustomerRepo getCustomerRepo ()
+  {
+    return customerRepo;
+  }
+
+  public TariffRepo getTariffRepo ()
+  {
+    return tariffRepo;
+  }
+
+  public MarketManager getMarketManager ()
+  {
+    return marketManager;
+  }
+
+  public double getFixedPerKwh ()
+  {
+    return fixedPerKwh;
+  }
+
+  public double getDefaultMargin ()
+  {
+    return defaultMargin;
+  }
+
+  public double getDefaultPeriodicPayment ()
+  {
+    return defaultPeriodicPayment;
+  }
+
+  public Map<TariffSpecification, Map<CustomerInfo, CustomerRecord>> getCustomerSubscriptions ()
+  {
+    return customerSubscriptions;
+  }
+
+  /** Starts an empty subscription list for a tariff we publish. */
+  public void T_putCustomerSubscriptions (TariffSpecification spec)
+  {
+    customerSubscriptions.put(spec, new HashMap<>());
+  }
+
+  public void T_addSpecification (TariffSpecification spec)
+  {
+    tariffRepo.addSpecification(spec);
+  }
+
   // Mean kWh per member at the timeslot's hour: from the record's own
   // timeslots if it has any at that hour, else from the bootstrap period.
   double usagePerMember (CustomerRecord record, CustomerRecord bootstrap, int index)
@@ -141,17 +225,27 @@ public class PortfolioManagerService
       log.warn("bootstrap data for unknown customer " + cbd.getCustomerName());
       return;
     }
-    bootstrapRecords.put(customer, new CustomerRecord(customer, cbd.getNetUsage()));
+    // records keep net usage with consumption positive; the bootstrap data has it negative
+    bootstrapRecords.put(customer, new CustomerRecord(customer,
+        Arrays.stream(cbd.getNetUsage()).map(kWh -> -kWh).toArray()));
+    tariffExpert.handleMessageCustomerBootstrapData(cbd, this);
   }
 
+  /**
+   * Another broker's tariff goes to the tariff repo; every tariff goes to
+   * the expert.
+   */
   public synchronized void handleMessage (TariffSpecification spec)
   {
-    log.info("tariff published: " + spec);
+    if (!spec.getBroker().getUsername().equals(brokerContext.getBrokerUsername()))
+      tariffRepo.addSpecification(spec);
+    tariffExpert.handleMessageSpec(spec, this);
   }
 
   public synchronized void handleMessage (TariffStatus status)
   {
     log.info(status.toString());
+    tariffExpert.handleMessageStatus(status, this);
   }
 
   /**
@@ -160,6 +254,7 @@ public class PortfolioManagerService
    */
   public synchronized void handleMessage (TariffTransaction ttx)
   {
+    tariffExpert.handleMessageTransaction(ttx, this);
     TariffTransaction.Type type = ttx.getTxType();
     if (type != TariffTransaction.Type.SIGNUP && type != TariffTransaction.Type.WITHDRAW
         && type != TariffTransaction.Type.CONSUME && type != TariffTransaction.Type.PRODUCE)
@@ -182,23 +277,31 @@ public class PortfolioManagerService
   }
 
   /**
-   * A revoked tariff of ours has no customers left.
+   * A revoked tariff of ours has no customers left; another broker's leaves
+   * the tariff repo.
    */
   public synchronized void handleMessage (TariffRevoke revoke)
   {
     customerSubscriptions.keySet().removeIf(spec -> spec.getId() == revoke.getId());
+    tariffRepo.removeSpecification(revoke.getId());
+    tariffExpert.handleMessageRevoke(revoke, this);
   }
 
   public synchronized void handleMessage (BalancingControlEvent bce)
   {
     log.info("curtailed " + bce.getKwh() + " kWh on tariff " + bce.getTariffSpec().getId()
              + " in timeslot " + bce.getTimeslotIndex());
+    tariffExpert.handleMessageBalance(bce, this);
   }
 
+  /**
+   * The tariff expert publishes or improves the tariffs.
+   */
   @Override
   public void activate (int timeslotIndex)
   {
     log.info("timeslot " + timeslotIndex + ": " + customerSubscriptions.size()
-             + " tariffs with customers, actual usage " + getActualUsage(timeslotIndex));
+             + " tariffs, actual usage " + getActualUsage(timeslotIndex));
+    tariffExpert.activate(timeslotIndex, this);
   }
 }

@@ -37,6 +37,11 @@ public class TariffTransaction
     return postedTimeslot;
   }
 
+  public int getPostedTimeslotIndex ()
+  {
+    return postedTimeslot.getSerialNumber();
+  }
+
   public Type getTxType ()
   {
     return txType;

@@ -44,6 +44,8 @@ public class GameServer
   static final int BOOTSTRAP_TIMESLOTS = 336;
   static final int DISCARDED_TIMESLOTS = 24;
   static final int TIMESLOTS_OPEN = 24;
+  // demand (MWh per timeslot) of the market's customers that the stand-in does not model
+  static final double BACKGROUND_MWH = 0.4;
 
   /** The properties the server publishes; a setting of the same name overrides each. */
   private static final String[][] SERVER_PROPERTIES = {
@@ -141,7 +143,6 @@ public class GameServer
     broadcast(competition);
     broadcast(serverProperties.clone());
     sendBootstrapData();
-    tariffMarket.start(firstTimeslot);
 
     for (int timeslot = firstTimeslot; timeslot < firstTimeslot + timeslotCount; timeslot++)
       playTimeslot(timeslot);
@@ -155,12 +156,12 @@ public class GameServer
       for (int i = 0; i < BOOTSTRAP_TIMESLOTS; i++) {
         int timeslot = DISCARDED_TIMESLOTS + i;
         double kWh = customers.usage(customer, timeslot, weather.report(timeslot));
-        netUsage[i] = customer.getPowerType().isProduction() ? -kWh : kWh;
+        netUsage[i] = customer.getPowerType().isProduction() ? kWh : -kWh;
       }
       broadcast(new CustomerBootstrapData(customer.getName(), customer.getPowerType(), netUsage));
     }
     double[][] market = wholesale.bootstrap(DISCARDED_TIMESLOTS, BOOTSTRAP_TIMESLOTS,
-        timeslot -> netUsage(customers.getCustomers(), timeslot) / 1000);
+        timeslot -> netUsage(customers.getCustomers(), timeslot) / 1000 + BACKGROUND_MWH);
     broadcast(new MarketBootstrapData(market[0], market[1]));
   }
 
@@ -178,14 +179,17 @@ public class GameServer
   private void playTimeslot (int timeslot)
   {
     broadcast(new TimeslotUpdate(timeslot + 1, timeslot + TIMESLOTS_OPEN));
+    if (timeslot == firstTimeslot)
+      tariffMarket.start(timeslot);
     for (BrokerLink link : brokers.values()) {
       List<Object> messages = new ArrayList<>(link.received);
       link.received.clear();
       for (Object message : messages)
         receive(link, message, timeslot);
     }
+    // the default broker buys for its customers and for the rest of the market
     List<CustomerInfo> defaultCustomers = tariffMarket.defaultCustomers();
-    wholesale.clearAll(timeslot, t -> netUsage(defaultCustomers, t) / 1000);
+    wholesale.clearAll(timeslot, t -> netUsage(defaultCustomers, t) / 1000 + BACKGROUND_MWH);
     WeatherReport report = weather.report(timeslot);
     broadcast(report);
     tariffMarket.chooseTariffs(timeslot);

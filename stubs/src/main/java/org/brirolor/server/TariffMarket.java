@@ -83,6 +83,7 @@ class TariffMarket
       return;
     }
     offered.put(spec.getId(), tariff);
+    GameServer.log.info("published " + spec);
     owners.put(spec.getId(), link);
     charge(link, timeslot, TariffTransaction.Type.PUBLISH, spec, null, 0, 0.0, publicationFee);
     server.send(link, new TariffStatus(link.broker, spec.getId(), TariffStatus.Status.success));
@@ -173,6 +174,7 @@ class TariffMarket
       charge(newOwner, timeslot, TariffTransaction.Type.SIGNUP, to.getTariffSpec(), customer,
              count, 0.0, -to.getSignupPayment() * count);
     }
+    GameServer.log.info(customer + " moves to " + to.getTariffSpec());
     subscriptions.put(customer, to);
     since.put(customer, timeslot);
   }

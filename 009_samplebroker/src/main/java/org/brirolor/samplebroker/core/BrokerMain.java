@@ -1,6 +1,7 @@
 package org.brirolor.samplebroker.core;
 
 import java.util.Properties;
+import java.util.function.Function;
 
 import org.apache.log4j.Logger;
 import org.brirolor.server.GameServer;
@@ -33,11 +34,20 @@ public class BrokerMain
    */
   public static AnnotationConfigApplicationContext play (Properties overrides)
   {
+    return play(overrides, GameServer::new);
+  }
+
+  /**
+   * Plays one game against the server that the settings make.
+   */
+  public static AnnotationConfigApplicationContext play (Properties overrides,
+      Function<Properties, GameServer> servers)
+  {
     AnnotationConfigApplicationContext context =
         new AnnotationConfigApplicationContext(BrokerConfiguration.class);
     BrokerPropertiesService properties = context.getBean(BrokerPropertiesService.class);
     properties.setProperties(overrides);
-    GameServer server = new GameServer(properties.getProperties());
+    GameServer server = servers.apply(properties.getProperties());
     context.getBean(BrokerContextService.class).login(server);
     server.play();
     log.info("game over");

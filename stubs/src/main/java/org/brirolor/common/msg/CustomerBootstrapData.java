@@ -1,6 +1,7 @@
 /*
- * Stand-in for the host library's CustomerBootstrapData: a customer's net usage (kWh consumed
- * less produced, whole population) in each timeslot of the bootstrap period.
+ * Stand-in for the host library's CustomerBootstrapData: a customer's net usage (whole
+ * population) in each timeslot of the bootstrap period, as its broker sees it: kWh consumed
+ * negative, produced positive.
  */
 package org.brirolor.common.msg;
 

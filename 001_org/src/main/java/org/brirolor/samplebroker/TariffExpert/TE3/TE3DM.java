@@ -187,7 +187,7 @@ public class TE3DM extends TariffExpertAbstract {
         improvementScheduleNumberOfImprovements, improvementScheduleLogBase
     };
     ProbabilityScheduleFactory probabilityScheduleFactory = new SimpleProbabilityScheduleFactory();
-    probabilitySchedule = probabilityScheduleFactory.getProbabilitySchedule(improvementScheduleClassName, probabilityScheduleParamsName, probabilityScheduleParamsValue);
+    probabilitySchedule = probabilityScheduleFactory.getProbabilitySchedule(probabilityScheduleClassName, probabilityScheduleParamsName, probabilityScheduleParamsValue);
 
     allProdPrices = new LinkedList<Double>();
     allConsPrices = new LinkedList<Double>();
@@ -219,7 +219,7 @@ public class TE3DM extends TariffExpertAbstract {
       CreateProfileCollection pc = new CreateProfileCollection();
       profilecollection = new ProfileCollection();
       IBlockReducer reducer = new BlockNumberGreedyReducer();
-      IBinaryOperator<GroupProfile<String,String>> op = new GroupProfileMultiplier<String, String>();
+      IBinaryOperator<GroupProfile<String,String>> op = new GroupProfileMultiplier<GroupProfile<String,String>>();
       profilecollection = pc.fillRealProfileCollectionOneForPowerType(this.powerTypeGroupProfiles, this.powerTypeFullProfiles, consumptionFullProfile, productionFullProfile, reducer, op, true);
 
       // Each profile group gets its own SpecList and TariffBySpec before its initial tariffs are
@@ -446,7 +446,7 @@ public class TE3DM extends TariffExpertAbstract {
         rate.put(
             index,
             new Rate().withFixed (true)
-                .withMinValue (sign * Math.abs (h))
+                .withValue (sign * Math.abs (h))
                 .withDailyBegin ((int)Math.floor (a))
                 .withDailyEnd ((int)Math.floor (b)));
         index++;
@@ -480,7 +480,7 @@ public class TE3DM extends TariffExpertAbstract {
     if (this.improvementSchedule.isTimeToImprove(currentTime) && test) {
 
       IBlockReducer reducer = new BlockNumberGreedyReducer();
-      IBinaryOperator<GroupProfile<String,String>> op = new GroupProfileMultiplier<String, String>();
+      IBinaryOperator<GroupProfile<String,String>> op = new GroupProfileMultiplier<GroupProfile<String,String>>();
 
       CreateProfileCollection pc = new CreateProfileCollection();
       profilecollection = pc.fillRealProfileCollectionOneForPowerType(this.powerTypeGroupProfiles, this.powerTypeFullProfiles, consumptionFullProfile, productionFullProfile, reducer, op, true);
@@ -708,8 +708,9 @@ public class TE3DM extends TariffExpertAbstract {
     }
 
     IGroupProfile<String, String> groupProfile = null;
-    // Only consumption customers feed their profile with live transactions.
-    if (ttx.getCustomerInfo().getPowerType().isConsumption()) {
+    // Only consumption customers feed their profile with live transactions; fee transactions
+    // have no customer.
+    if (ttx.getCustomerInfo() != null && ttx.getCustomerInfo().getPowerType().isConsumption()) {
       groupProfile = powerTypeProfilesMap.get(ttx.getCustomerInfo().getPowerType()).get(ttx.getCustomerInfo().getName());
     }
 

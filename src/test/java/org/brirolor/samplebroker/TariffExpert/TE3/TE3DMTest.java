@@ -1,0 +1,80 @@
+package org.brirolor.samplebroker.TariffExpert.TE3;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.lang.reflect.Field;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Set;
+import java.util.stream.Collectors;
+
+import org.brirolor.common.TariffSpecification;
+import org.brirolor.common.TariffTransaction;
+import org.brirolor.common.enumerations.PowerType;
+import org.brirolor.common.msg.TariffRevoke;
+import org.brirolor.samplebroker.GameFixture;
+import org.brirolor.samplebroker.PortfolioManagerService;
+import org.brirolor.samplebroker.TariffExpert.TE3.Tools.TariffExpertTools;
+import org.junit.jupiter.api.Test;
+
+class TE3DMTest
+{
+  @Test
+  void publishesInitialTariffsPerProfileGroupAndCustomersTakeThem ()
+  {
+    List<TariffSpecification> initial =
+        GameFixture.sent(TariffSpecification.class, GameFixture.FIRST_TIMESLOT);
+    // two for each power type's profile group, and the fossil and wind production tariffs
+    assertEquals(2 * 4 + 2, initial.size());
+    assertEquals(Set.of(PowerType.CONSUMPTION, PowerType.INTERRUPTIBLE_CONSUMPTION,
+                        PowerType.WIND_PRODUCTION, PowerType.SOLAR_PRODUCTION,
+                        PowerType.FOSSIL_PRODUCTION),
+                 initial.stream().map(TariffSpecification::getPowerType).collect(Collectors.toSet()));
+    assertTrue(GameFixture.received(TariffTransaction.class).stream().anyMatch(
+        ttx -> ttx.getTxType() == TariffTransaction.Type.SIGNUP && initial.contains(ttx.getTariffSpec())));
+  }
+
+  private static TE3DM expert () throws Exception
+  {
+    Field field = PortfolioManagerService.class.getDeclaredField("tariffExpert");
+    field.setAccessible(true);
+    return (TE3DM) field.get(GameFixture.bean(PortfolioManagerService.class));
+  }
+
+  @Test
+  void improvesTheTariffsOnItsScheduleAndKeepsTheQStore () throws Exception
+  {
+    List<TariffSpecification> improved =
+        GameFixture.sent(TariffSpecification.class, GameFixture.FIRST_TIMESLOT + 24);
+    // every action but maintaining the prices publishes new ones
+    assertEquals(!"maintain".equals(expert().status.getCurrentAction()), !improved.isEmpty());
+    HashMap<?, ?> store = TariffExpertTools.getObj("qlearning");
+    assertFalse(store.isEmpty());
+
+    TE3DM second = new TE3DM();
+    second.init();
+    for (Object state : store.keySet())
+      for (Object action : ((HashMap<?, ?>) store.get(state)).keySet())
+        assertEquals(((HashMap<?, ?>) store.get(state)).get(action),
+                     second.qlearning.getQ((String) state, (String) action));
+  }
+
+  @Test
+  void competitorTariffsAndRevokesReachTheExpert () throws Exception
+  {
+    PortfolioManagerService portfolio = GameFixture.bean(PortfolioManagerService.class);
+    TE3DM expert = expert();
+    List<TariffSpecification> defaults = GameFixture.received(TariffSpecification.class).stream()
+        .filter(spec -> spec.getBroker().getUsername().equals("default broker"))
+        .collect(Collectors.toList());
+    assertEquals(3, defaults.size());
+    for (TariffSpecification spec : defaults)
+      assertTrue(expert.competitorByTimeslot.isInIndex(spec.getId()));
+    assertEquals(0.015, expert.defaultBrokerProdRateValue);
+
+    portfolio.handleMessage(new TariffRevoke(defaults.get(0).getBroker(), defaults.get(0)));
+    assertFalse(expert.competitorByTimeslot.isInIndex(defaults.get(0).getId()));
+  }
+}
