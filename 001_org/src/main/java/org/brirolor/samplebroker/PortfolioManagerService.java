@@ -3,11 +3,13 @@ package org.brirolor.samplebroker;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.apache.commons.math3.linear.ArrayRealVector;
 import org.apache.log4j.Logger;
 import org.brirolor.common.CustomerInfo;
 import org.brirolor.common.TariffSpecification;
 import org.brirolor.common.TariffTransaction;
 import org.brirolor.common.config.ConfigurableValue;
+import org.brirolor.common.enumerations.PowerType;
 import org.brirolor.common.msg.BalancingControlEvent;
 import org.brirolor.common.msg.CustomerBootstrapData;
 import org.brirolor.common.msg.TariffRevoke;
@@ -19,6 +21,7 @@ import org.brirolor.samplebroker.interfaces.BrokerContext;
 import org.brirolor.samplebroker.interfaces.Initializable;
 import org.brirolor.samplebroker.interfaces.MarketManager;
 import org.brirolor.samplebroker.interfaces.PortfolioManager;
+import org.brirolor.samplebroker.interfaces.UsagePredictionProvider;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 
@@ -29,7 +32,7 @@ import org.springframework.stereotype.Service;
  */
 @Service
 public class PortfolioManagerService
-  implements PortfolioManager, Initializable, Activatable
+  implements PortfolioManager, Initializable, Activatable, UsagePredictionProvider
 {
   private static Logger log = Logger.getLogger(PortfolioManagerService.class);
 
@@ -200,5 +203,55 @@ public class PortfolioManagerService
   {
     log.info("timeslot " + timeslotIndex + ": " + customerSubscriptions.size()
              + " tariffs with customers, actual usage " + getActualUsage(timeslotIndex));
+  }
+
+  // -------------- usage predictions (UsagePredictionProvider) ----------
+
+  /**
+   * The net kWh that all customers of the game are expected to use in the
+   * timeslot, from their usage at that hour over the bootstrap period.
+   */
+  @Override
+  public double getUsageAt (int index)
+  {
+    double result = 0.0;
+    for (CustomerRecord bootstrap : bootstrapRecords.values()) {
+      result += bootstrap.getCustomerInfo().getPopulation() * usagePerMember(null, bootstrap, index);
+    }
+    return result;
+  }
+
+  /**
+   * A member's net kWh in each timeslot of a week (from the week's first
+   * timeslot), from the customer's usage over the bootstrap period.
+   */
+  @Override
+  public ArrayRealVector getCustomerProfile (CustomerInfo customer)
+  {
+    ArrayRealVector profile = new ArrayRealVector(7 * 24);
+    for (int i = 0; i < profile.getDimension(); i++) {
+      profile.setEntry(i, usagePerMember(null, bootstrapRecords.get(customer), i));
+    }
+    return profile;
+  }
+
+  /**
+   * Our tariffs of the power type, with the customers subscribed to each.
+   */
+  @Override
+  public HashMap<TariffSpecification, HashMap<CustomerInfo, Integer>> getTariffShares (PowerType type)
+  {
+    HashMap<TariffSpecification, HashMap<CustomerInfo, Integer>> result = new HashMap<>();
+    for (Map.Entry<TariffSpecification, Map<CustomerInfo, CustomerRecord>> tariff
+         : customerSubscriptions.entrySet()) {
+      if (tariff.getKey().getPowerType() != type)
+        continue;
+      HashMap<CustomerInfo, Integer> counts = new HashMap<>();
+      for (CustomerRecord record : tariff.getValue().values()) {
+        counts.put(record.getCustomerInfo(), record.getCurrentSubscribedPopulation());
+      }
+      result.put(tariff.getKey(), counts);
+    }
+    return result;
   }
 }

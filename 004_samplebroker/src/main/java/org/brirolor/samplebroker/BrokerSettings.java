@@ -6,7 +6,9 @@ import java.util.List;
 import org.apache.log4j.Level;
 import org.apache.log4j.LogManager;
 import org.apache.log4j.Logger;
+import org.brirolor.common.config.ConfigurableValue;
 import org.brirolor.common.repo.CustomerRepo;
+import org.brirolor.samplebroker.core.BrokerPropertiesService;
 import org.brirolor.samplebroker.interfaces.BrokerContext;
 import org.brirolor.samplebroker.interfaces.ConsumptionEvaluator;
 import org.brirolor.samplebroker.interfaces.ContextManager;
@@ -141,9 +143,13 @@ public class BrokerSettings implements Initializable
 	private PriceLevelLookup limitController;
 	
 	
+	@Autowired
+	private BrokerPropertiesService propertiesService;
+
 	/**
 	 * OFF by default. configureLogging applies this level to every logger.
 	 */
+	@ConfigurableValue(valueType = "Level", description = "Level of every logger")
 	private Level logLevel = Level.OFF;
 	
 	
@@ -179,6 +185,7 @@ public class BrokerSettings implements Initializable
 	@Override
 	public void initialize(BrokerContext broker) {
 		
+		propertiesService.configureMe(this);
 		configureLogging();
 		
 		// Order matters: costEstimator must exist before tariffUpdater receives it, and
@@ -193,7 +200,7 @@ public class BrokerSettings implements Initializable
 		bidStrategy = new org.brirolor.samplebroker.TariffSelector(
 		energyPredictionManager, portfolioManager, tariffGenerator, tariffUpdater, tariffRepo);
 		
-		limitController = new PriceLimitController(this);
+		limitController = new CountEstimator();
 		
 	}	
 	

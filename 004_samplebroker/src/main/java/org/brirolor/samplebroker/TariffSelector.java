@@ -92,7 +92,7 @@ public class TariffSelector implements TariffGenerator {
         // the scoring of every option.
         boolean includeAll = true;
         HashMap<CustomerInfo, ArrayRealVector> customerLoads =
-                predictionManager.predictCustomerLoad(PowerType.CONSUMPTION, useLearning, includeAll, offset);
+                predictionManager.predictCustomersByType(PowerType.CONSUMPTION, useLearning, includeAll, offset);
         // Options are keyed by utility, so of two with exactly equal scores only the one put last
         // is kept. The stay-put option is stored with a null value.
         TreeMap<Double, TariffSpecification> utilityByTariff =

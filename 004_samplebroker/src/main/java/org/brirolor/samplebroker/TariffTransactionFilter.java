@@ -54,7 +54,7 @@ public class TariffTransactionFilter
         return false;
       }
       TariffSpecification original =
-              tariffRepoMgr.findSpecificationById(spec.getId());
+              tariffRepoMgr.findSpecification(spec.getId());
       // Identity comparison: the transaction must carry the same instance the registry holds. An
       // equal copy, or an id the registry does not know, fails.
       if (original != spec) {

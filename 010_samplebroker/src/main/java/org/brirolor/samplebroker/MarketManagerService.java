@@ -6,6 +6,8 @@ import java.util.LinkedList;
 import java.util.Random;
 import java.util.SortedSet;
 
+import org.apache.commons.math3.linear.ArrayRealVector;
+import org.apache.commons.math3.stat.StatUtils;
 import org.apache.commons.math3.stat.regression.SimpleRegression;
 import org.apache.log4j.Logger;
 import org.jblas.DoubleMatrix;
@@ -28,6 +30,7 @@ import org.brirolor.samplebroker.interfaces.Activatable;
 import org.brirolor.samplebroker.interfaces.BrokerContext;
 import org.brirolor.samplebroker.interfaces.Initializable;
 import org.brirolor.samplebroker.interfaces.MarketManager;
+import org.brirolor.samplebroker.interfaces.MarketStatistics;
 import org.brirolor.samplebroker.interfaces.PortfolioManager;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
@@ -38,7 +41,7 @@ import org.springframework.stereotype.Service;
  *
  */
 @Service
-public class MarketManagerService implements MarketManager, Initializable, Activatable {
+public class MarketManagerService implements MarketManager, Initializable, Activatable, MarketStatistics {
 
     //logging service
     static private Logger log = Logger.getLogger(MarketManagerService.class);
@@ -1559,5 +1562,35 @@ public class MarketManagerService implements MarketManager, Initializable, Activ
 
         }
 
+    // ---------------- market statistics (MarketStatistics) -------------
 
+    /** The average cleared price of the last day, or of the bootstrap period before that */
+    @Override
+    public double getAveragePrice() {
+        return computeAveragePrice();
+    }
+
+    /** Variance of the cleared prices of the current timeslot in the last 24 cycles */
+    @Override
+    public double getPriceVariance() {
+        return StatUtils.variance(lastDay.stream().mapToDouble(Double::doubleValue).toArray());
+    }
+
+    /** MWh the market traded in a week of the bootstrap period (the sum of the demand profile) */
+    @Override
+    public double getTotalDemand() {
+        return StatUtils.sum(marketMWh);
+    }
+
+    /** Entry hour (modulo the week) of the demand profile */
+    @Override
+    public double getDemandAt(int hour) {
+        return marketMWh[hour % marketMWh.length];
+    }
+
+    /** MWh the market traded in each hour of a week of the bootstrap period (mean of its weeks), from its first timeslot */
+    @Override
+    public ArrayRealVector getDemandProfile() {
+        return new ArrayRealVector(marketMWh);
+    }
 }

@@ -69,6 +69,15 @@ public class Tariff
     return rate == null ? 0.0 : rate.getValue() * kWh;
   }
 
+  /** Whether some rate applies only above a daily usage threshold. */
+  public boolean isTiered ()
+  {
+    for (Rate rate : spec.getRates())
+      if (rate.getTierThreshold() > 0.0)
+        return true;
+    return false;
+  }
+
   @Override
   public String toString ()
   {

@@ -4,6 +4,9 @@
  */
 package org.brirolor.common;
 
+import org.joda.time.DateTimeZone;
+import org.joda.time.Instant;
+
 public class TariffEvaluationHelper
 {
   /**
@@ -12,14 +15,34 @@ public class TariffEvaluationHelper
    */
   public double estimateCost (Tariff tariff, double[] usage)
   {
+    return estimateCost(tariff, usage, null, false);
+  }
+
+  /** The stand-in's helper has no settings to set up. */
+  public void init ()
+  {
+  }
+
+  /** As above; with includePeriodic, the periodic payment (per day) for the profile's hours too. */
+  public double estimateCost (Tariff tariff, double[] usage, boolean includePeriodic)
+  {
+    return estimateCost(tariff, usage, null, includePeriodic);
+  }
+
+  /** As above, for a profile whose first entry is at the hour of start (midnight if null). */
+  public double estimateCost (Tariff tariff, double[] usage, Instant start, boolean includePeriodic)
+  {
+    int first = start == null ? 0 : start.toDateTime(DateTimeZone.UTC).getHourOfDay();
     double cost = 0.0;
     double dayUsage = 0.0;
     for (int i = 0; i < usage.length; i++) {
-      if (i % 24 == 0)
+      if ((first + i) % 24 == 0)
         dayUsage = 0.0;
-      cost += tariff.getUsageCharge(i, usage[i], dayUsage);
+      cost += tariff.getUsageCharge(first + i, usage[i], dayUsage);
       dayUsage += usage[i];
     }
+    if (includePeriodic)
+      cost += tariff.getTariffSpec().getPeriodicPayment() / 24 * usage.length;
     return cost;
   }
 }

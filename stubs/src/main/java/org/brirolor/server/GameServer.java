@@ -56,7 +56,12 @@ public class GameServer
     {"distributionutility.distributionUtilityService.defaultSpotPrice", "50.0"},
     {"distributionutility.distributionUtilityService.settlementProcess", "static"},
     {"distributionutility.distributionUtilityService.balancingCost", "-0.06"},
-    {"distributionutility.distributionUtilityService.distributionFee", "-0.01"}};
+    {"distributionutility.distributionUtilityService.distributionFee", "-0.01"},
+    {"balancemkt.balancingMarketService.balancingCost", "-0.06"},
+    {"balancemkt.balancingMarketService.defaultSpotPrice", "50.0"},
+    {"balancemkt.balancingMarketService.settlementProcess", "static"},
+    {"balancemkt.balancingMarketService.pPlusPrime", "0.0001"},
+    {"balancemkt.balancingMarketService.pMinusPrime", "-0.0001"}};
 
   private Properties settings;
   private Properties serverProperties = new Properties();

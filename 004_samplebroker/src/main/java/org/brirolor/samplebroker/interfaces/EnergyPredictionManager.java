@@ -19,7 +19,7 @@ public interface EnergyPredictionManager
    * @param production include production matrix
    * @param horizon number of hours to forecast
    */
-  ArrayRealVector predictCustomerEnergy(CustomerInfo customer, boolean production, int horizon);
+  ArrayRealVector predictCustomerLoad(CustomerInfo customer, boolean production, int horizon);
 
   /**
    * Aggregates energy predictions for all customers.
@@ -27,7 +27,7 @@ public interface EnergyPredictionManager
    * @param production include production
    * @param horizon number of hours
    */
-  HashMap<CustomerInfo, ArrayRealVector> predictAllEnergy(boolean production, int horizon);
+  HashMap<CustomerInfo, ArrayRealVector> predictAllCustomers(boolean production, int horizon);
 
   /**
    * Predicts energy for a specific power type.
@@ -37,6 +37,6 @@ public interface EnergyPredictionManager
    * @param internal internal matrix flag
    * @param horizon number of hours
    */
-  HashMap<CustomerInfo, ArrayRealVector> predictEnergyByType(PowerType type, boolean production,
+  HashMap<CustomerInfo, ArrayRealVector> predictCustomersByType(PowerType type, boolean production,
     boolean internal, int horizon);
 }

@@ -6,6 +6,7 @@ import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.util.Properties;
 
+import org.apache.log4j.Level;
 import org.apache.log4j.Logger;
 import org.brirolor.common.config.ConfigurableValue;
 import org.springframework.stereotype.Service;
@@ -89,6 +90,8 @@ public class BrokerPropertiesService
       return Long.valueOf(value);
     if (type == boolean.class || type == Boolean.class)
       return Boolean.valueOf(value);
+    if (type == Level.class)
+      return Level.toLevel(value);
     return value;
   }
 }

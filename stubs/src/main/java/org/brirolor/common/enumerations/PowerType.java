@@ -39,4 +39,10 @@ public enum PowerType
   {
     return this == STORAGE || this == BATTERY_STORAGE || this == ELECTRIC_VEHICLE;
   }
+
+  /** Whether a customer of this type may take a tariff of the given type: its own or its generic one. */
+  public boolean canUse (PowerType tariffType)
+  {
+    return tariffType == this || tariffType == getGenericType();
+  }
 }

@@ -6,7 +6,7 @@ import java.util.TreeMap;
  * Retrieves a mapped level from a map of price thresholds.
  *
  */
-public interface LCP
+public interface PriceLevelLookup
 {
   /**
    * Finds the level associated with a price.

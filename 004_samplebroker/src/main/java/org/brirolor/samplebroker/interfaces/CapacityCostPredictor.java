@@ -4,7 +4,7 @@ package org.brirolor.samplebroker.interfaces;
  * Predicts capacity costs.
  *
  */
-public interface CCP
+public interface CapacityCostPredictor
 {
   /**
    * Updates capacity cost model with actual peak and costs.

@@ -11,7 +11,7 @@ import org.brirolor.common.enumerations.PowerType;
  * Supplies customer usage predictions and allocation mappings.
  *
  */
-public interface PP1
+public interface UsagePredictionProvider
 {
   /**
    * Predicted total market usage at a specific hour.

@@ -6,7 +6,7 @@ import org.apache.commons.math3.linear.ArrayRealVector;
  * Provides aggregated statistics about market prices and demand.
  *
  */
-public interface MM1
+public interface MarketStatistics
 {
   /**
    * Average market price over the horizon.

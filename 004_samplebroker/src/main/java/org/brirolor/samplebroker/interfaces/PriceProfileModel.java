@@ -6,7 +6,7 @@ import org.apache.commons.math3.linear.ArrayRealVector;
  * Provides the latest price profile as a real vector.
  *
  */
-public interface MPM
+public interface PriceProfileModel
 {
   /**
    * Returns hourly price forecast.

@@ -13,7 +13,7 @@ import org.brirolor.common.TariffSpecification;
  * Scores candidate tariffs.
  *
  */
-public interface UE
+public interface UtilityEvaluator
 {
   /**
    * Scores the given tariffs and returns them keyed by score.
@@ -27,12 +27,12 @@ public interface UE
    * @param timeslot current timeslot
    * @param self broker instance
    */
-  TreeMap<Double, TariffSpecification> selectTariffs(List<TariffSpecification> tariffs,
+  TreeMap<Double, TariffSpecification> evaluateTariffs(List<TariffSpecification> tariffs,
     HashMap<TariffSpecification, HashMap<CustomerInfo, Integer>> allocations,
     List<TariffSpecification> revoked,
     HashMap<CustomerInfo, ArrayRealVector> predictions,
-    MPM profile,
-    CCP capacityCost,
+    PriceProfileModel profile,
+    CapacityCostPredictor capacityCost,
     int timeslot,
     Broker self);
 }

@@ -11,7 +11,7 @@ import org.brirolor.common.TariffSpecification;
  * Generates and mutates candidate tariffs.
  *
  */
-public interface CTG
+public interface TariffGenerator
 {
   /**
    * Generates tariffs based on customer allocations and market statistics.
@@ -28,9 +28,9 @@ public interface CTG
   List<TariffSpecification> generateTariffs(boolean first,
     HashMap<TariffSpecification, HashMap<CustomerInfo, Integer>> allocations,
     List<TariffSpecification> tariffs,
-    MM1 stats,
+    MarketStatistics stats,
     ContextManager context,
-    CCP capacityCost,
+    CapacityCostPredictor capacityCost,
     int count,
     Broker self);
 
@@ -39,7 +39,7 @@ public interface CTG
    */
   List<TariffSpecification> refineTariffs(List<TariffSpecification> baseTariffs,
     double variability,
-    MM1 stats,
+    MarketStatistics stats,
     ContextManager context,
     Broker self);
 
@@ -48,7 +48,7 @@ public interface CTG
    */
   List<TariffSpecification> mutateTariffs(List<TariffSpecification> baseTariffs,
     double mutationRate,
-    MM1 stats,
+    MarketStatistics stats,
     ContextManager context,
     Broker self);
 }

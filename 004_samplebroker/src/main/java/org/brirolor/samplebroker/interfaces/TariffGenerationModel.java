@@ -11,7 +11,7 @@ import org.brirolor.common.TariffSpecification;
  * Defines how tariffs are created and tuned.
  *
  */
-public interface CTGM
+public interface TariffGenerationModel
 {
   /**
    * Generates tariffs from the current customer allocation.
@@ -24,7 +24,7 @@ public interface CTGM
    */
   List<TariffSpecification> createTariffs(HashMap<TariffSpecification, HashMap<CustomerInfo, Integer>> allocations,
     List<TariffSpecification> tariffs,
-    MM1 stats,
+    MarketStatistics stats,
     ContextManager context,
     Broker self);
 
@@ -39,7 +39,7 @@ public interface CTGM
    */
   List<TariffSpecification> adjustTariffs(List<TariffSpecification> tariffs,
     double intensity,
-    MM1 stats,
+    MarketStatistics stats,
     ContextManager context,
     Broker broker);
 
@@ -54,7 +54,7 @@ public interface CTGM
    */
   List<TariffSpecification> rebalanceTariffs(List<TariffSpecification> base,
     double intensity,
-    MM1 stats,
+    MarketStatistics stats,
     ContextManager context,
     Broker broker);
 }

@@ -11,7 +11,7 @@ import org.brirolor.common.TariffSpecification;
  * Evaluates how tariffs affect consumption for a customer.
  *
  */
-public interface CE
+public interface ConsumptionEvaluator
 {
   /**
    * Computes tariff utilities across all customers and candidate tariffs.

@@ -10,7 +10,7 @@ import org.brirolor.common.TariffSpecification;
  * Updates the customer allocation across tariffs.
  *
  */
-public interface CPM
+public interface CustomerPopulationModel
 {
   /**
    * Allocates customers among tariffs based on utilities.
