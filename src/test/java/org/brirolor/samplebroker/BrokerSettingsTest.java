@@ -1,0 +1,53 @@
+package org.brirolor.samplebroker;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.HashMap;
+
+import org.apache.commons.math3.linear.ArrayRealVector;
+import org.brirolor.common.CustomerInfo;
+import org.brirolor.common.repo.CustomerRepo;
+import org.brirolor.common.repo.TimeslotRepo;
+import org.junit.jupiter.api.Test;
+
+class BrokerSettingsTest
+{
+  @Test
+  void theSettingsBuildTheTariffPipelineOnTheProgramsServices ()
+  {
+    BrokerSettings settings = GameFixture.bean(BrokerSettings.class);
+    assertInstanceOf(TariffSelector.class, settings.getBidStrategy());
+    assertInstanceOf(TariffSpecGenerator.class, settings.getTariffGenerator());
+    assertInstanceOf(TariffCostEstimator.class, settings.getCostEstimator());
+    assertInstanceOf(DefaultUtilityEvaluator.class, settings.getTariffUpdater());
+    assertInstanceOf(CountEstimator.class, settings.getLimitController());
+    assertSame(GameFixture.bean(MarketManagerService.class), settings.getMarketManager());
+    assertSame(GameFixture.bean(PortfolioManagerService.class), settings.getPricePredictor());
+    assertSame(GameFixture.bean(CustomerLoadPredictor.class), settings.getEnergyPredictionManager());
+    assertSame(GameFixture.bean(ForecastProvider.class), settings.getPortfolioManager());
+    assertSame(GameFixture.bean(TariffAllocator.class), settings.getPricingManager());
+    assertSame(GameFixture.bean(MarketParameterStore.class), settings.getContextManager());
+    assertSame(GameFixture.bean(DefaultTariffManager.class), settings.getTariffRepo());
+  }
+
+  @Test
+  void thePredictorsAnswerFromTheMarketsAndTheCustomersBootstrapData ()
+  {
+    int now = GameFixture.bean(TimeslotRepo.class).currentSerialNumber();
+    MarketManagerService market = GameFixture.bean(MarketManagerService.class);
+    ArrayRealVector prices = GameFixture.bean(ForecastProvider.class).getPriceProfile();
+    assertEquals(market.getDemandAt(now + 1), prices.getEntry(0));
+    assertTrue(market.getDemandAt(now + 1) > 0);
+
+    HashMap<CustomerInfo, ArrayRealVector> loads =
+        GameFixture.bean(CustomerLoadPredictor.class).predictAllCustomers(false, now);
+    assertEquals(GameFixture.bean(CustomerRepo.class).list().size(), loads.size());
+    for (CustomerInfo customer : loads.keySet()) {
+      if (customer.getPowerType().isConsumption())
+        assertTrue(loads.get(customer).getEntry(0) > 0, customer.getName());
+    }
+  }
+}
