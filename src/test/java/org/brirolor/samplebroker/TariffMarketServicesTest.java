@@ -2,46 +2,31 @@ package org.brirolor.samplebroker;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.DoubleSupplier;
 import java.util.function.UnaryOperator;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
+import org.brirolor.common.TariffSpecification;
 import org.brirolor.common.WeatherForecast;
 import org.brirolor.common.WeatherForecastPrediction;
 import org.brirolor.common.enumerations.PowerType;
+import org.brirolor.common.msg.BalancingOrder;
 import org.brirolor.common.repo.TimeslotRepo;
 import org.brirolor.samplebroker.core.MessageDispatcher;
-import org.brirolor.server.GameServer;
 import org.junit.jupiter.api.Test;
 
 /** 012's production and storage tariff services in the test game. */
 class TariffMarketServicesTest
 {
-  private static final String BROKER = "Sample";
-
-  // What the server logged while it took the messages the broker sent in the timeslot.
-  private static List<String> serverTook (int timeslot)
+  // The broker's tariff of the type with the single rate that it sent at the start.
+  private static TariffSpecification publishedAtTheStart (PowerType type, double rate)
   {
-    List<String> log = GameFixture.log(GameServer.class);
-    return log.subList(log.indexOf("timeslot " + timeslot + " complete"),
-                       log.indexOf("timeslot " + (timeslot + 1) + " complete"));
-  }
-
-  // The id of the broker's tariff of the type that the server published from the timeslot.
-  private static String publishedIn (int timeslot, PowerType type)
-  {
-    Pattern published = Pattern.compile("published: TariffSpec\\((\\d+), " + BROKER + ", " + type + ",");
-    for (String line : serverTook(timeslot)) {
-      Matcher matcher = published.matcher(line);
-      if (matcher.lookingAt())
-        return matcher.group(1);
-    }
-    throw new AssertionError("no " + type + " tariff published in timeslot " + timeslot);
+    return GameFixture.sent(TariffSpecification.class, GameFixture.FIRST_TIMESLOT).stream()
+        .filter(spec -> spec.getPowerType() == type && spec.getRates().size() == 1
+                && spec.getRates().get(0).getValue() == rate)
+        .findFirst().orElseThrow();
   }
 
   // The first timeslot open after the game that starts at noon.
@@ -75,12 +60,12 @@ class TariffMarketServicesTest
   @Test
   void windTariffAtTheStartAndPredictionsFromTheWindForecast ()
   {
-    publishedIn(GameFixture.FIRST_TIMESLOT, PowerType.WIND_PRODUCTION);
+    publishedAtTheStart(PowerType.WIND_PRODUCTION, 0.01);
     TariffMarketWindProductionService wind = GameFixture.bean(TariffMarketWindProductionService.class);
     int target = noonAfterTheGame();
     double predicted = wind.predictWindProductionMWh(target);
-    double twiceTheWind = withForecast(p -> new WeatherForecastPrediction(
-        p.getForecastTime(), 2 * p.getWindSpeed(), p.getCloudCover()),
+    double twiceTheWind = withForecast(p -> new WeatherForecastPrediction(p.getForecastTime(),
+        p.getTemperature(), 2 * p.getWindSpeed(), p.getWindDirection(), p.getCloudCover()),
         () -> wind.predictWindProductionMWh(target));
     assertNotEquals(0.0, predicted);
     assertEquals(2 * predicted, twiceTheWind, 1e-9);
@@ -89,14 +74,14 @@ class TariffMarketServicesTest
   @Test
   void solarTariffAtTheStartAndPredictionsFromTheCloudForecast ()
   {
-    publishedIn(GameFixture.FIRST_TIMESLOT, PowerType.SOLAR_PRODUCTION);
+    publishedAtTheStart(PowerType.SOLAR_PRODUCTION, 0.009);
     TariffMarketSolarProductionService solar = GameFixture.bean(TariffMarketSolarProductionService.class);
     int target = noonAfterTheGame();
     double cloudCover = GameFixture.bean(WeatherRepository.class)
         .getWeatherForecastPredictionByTimeslot().get(12).getCloudCover();
     double predicted = solar.predictSolarProductionMWh(target);
-    double clearSky = withForecast(p -> new WeatherForecastPrediction(
-        p.getForecastTime(), p.getWindSpeed(), 0.0),
+    double clearSky = withForecast(p -> new WeatherForecastPrediction(p.getForecastTime(),
+        p.getTemperature(), p.getWindSpeed(), p.getWindDirection(), 0.0),
         () -> solar.predictSolarProductionMWh(target));
     assertNotEquals(0.0, predicted);
     assertEquals(clearSky / (0.5 * cloudCover + 1), predicted, 1e-9);
@@ -105,15 +90,14 @@ class TariffMarketServicesTest
   @Test
   void batteryTariffAtTheStartAndItsTwoBalancingOrdersTwoTimeslotsLater ()
   {
-    String tariff = publishedIn(GameFixture.FIRST_TIMESLOT, PowerType.BATTERY_STORAGE);
+    long tariff = publishedAtTheStart(PowerType.BATTERY_STORAGE, -0.4).getId();
     List<String> orders = new ArrayList<>();
-    for (int timeslot = GameFixture.FIRST_TIMESLOT; timeslot < GameFixture.FIRST_TIMESLOT + 4; timeslot++)
-      serverTook(timeslot).stream().filter(line -> line.contains("BalancingOrder"))
-          .forEach(line -> orders.add(line));
-    assertEquals(List.of(
-        "accepted from Sample: BalancingOrder(Sample, tariff " + tariff + ", ratio 1.4, price 0.6)",
-        "accepted from Sample: BalancingOrder(Sample, tariff " + tariff + ", ratio -0.4, price -0.15)"),
-        orders);
-    assertTrue(serverTook(GameFixture.FIRST_TIMESLOT + 2).containsAll(orders));
+    for (int t = GameFixture.FIRST_TIMESLOT; t < GameFixture.FIRST_TIMESLOT + GameFixture.TIMESLOTS; t++)
+      GameFixture.sent(BalancingOrder.class, t).forEach(order -> orders.add(order.toString()));
+    List<String> expected = List.of(
+        "BalancingOrder(Sample, tariff " + tariff + ", ratio 1.4, price 0.6)",
+        "BalancingOrder(Sample, tariff " + tariff + ", ratio -0.4, price -0.15)");
+    assertEquals(expected, orders);
+    assertEquals(2, GameFixture.sent(BalancingOrder.class, GameFixture.FIRST_TIMESLOT + 2).size());
   }
 }

@@ -1,35 +1,44 @@
 package org.brirolor.samplebroker;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.apache.commons.math3.linear.ArrayRealVector;
 import org.apache.log4j.Logger;
 import org.brirolor.common.CustomerInfo;
 import org.brirolor.common.TariffSpecification;
 import org.brirolor.common.TariffTransaction;
 import org.brirolor.common.config.ConfigurableValue;
+import org.brirolor.common.enumerations.PowerType;
 import org.brirolor.common.msg.BalancingControlEvent;
 import org.brirolor.common.msg.CustomerBootstrapData;
 import org.brirolor.common.msg.TariffRevoke;
 import org.brirolor.common.msg.TariffStatus;
 import org.brirolor.common.repo.CustomerRepo;
+import org.brirolor.common.repo.TariffRepo;
+import org.brirolor.common.repo.TimeslotRepo;
+import org.brirolor.samplebroker.TariffExpert.TE3.TE3DM;
 import org.brirolor.samplebroker.core.BrokerPropertiesService;
 import org.brirolor.samplebroker.interfaces.Activatable;
 import org.brirolor.samplebroker.interfaces.BrokerContext;
 import org.brirolor.samplebroker.interfaces.Initializable;
 import org.brirolor.samplebroker.interfaces.MarketManager;
 import org.brirolor.samplebroker.interfaces.PortfolioManager;
+import org.brirolor.samplebroker.interfaces.UsagePredictionProvider;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 
 /**
  * Keeps the broker's portfolio: the customers subscribed to each of its
  * tariffs and their usage per timeslot, from which it predicts the energy
- * the market manager must buy.
+ * the market manager must buy. Its tariff expert (TE3DM) makes and improves
+ * the tariffs: it gets every customer-side message and is activated each
+ * timeslot, with this service as its data source.
  */
 @Service
 public class PortfolioManagerService
-  implements PortfolioManager, Initializable, Activatable
+  implements PortfolioManager, Initializable, Activatable, UsagePredictionProvider
 {
   private static Logger log = Logger.getLogger(PortfolioManagerService.class);
 
@@ -42,10 +51,24 @@ public class PortfolioManagerService
   private CustomerRepo customerRepo;
 
   @Autowired
+  private TimeslotRepo timeslotRepo;
+
+  @Autowired
+  private TariffRepo tariffRepo;
+
+  @Autowired
   private MarketManager marketManager;
 
   @ConfigurableValue(valueType = "Double", description = "Fixed cost/kWh")
   private double fixedPerKwh = -0.06;
+
+  @ConfigurableValue(valueType = "Double", description = "Default margin")
+  private double defaultMargin = 0.5;
+
+  @ConfigurableValue(valueType = "Double", description = "Default daily meter charge")
+  private double defaultPeriodicPayment = -1.0;
+
+  private TE3DM tariffExpert;
 
   // customers subscribed to each of our tariffs, with their usage records
   private Map<TariffSpecification, Map<CustomerInfo, CustomerRecord>> customerSubscriptions;
@@ -64,6 +87,9 @@ public class PortfolioManagerService
     bootstrapRecords = new HashMap<>();
     actualUsage = new HashMap<>();
     propertiesService.configureMe(this);
+    tariffExpert = new TE3DM();
+    propertiesService.configureMe(tariffExpert);
+    tariffExpert.init();
   }
 
   // -------------- data access ------------------
@@ -105,6 +131,67 @@ public class PortfolioManagerService
     return marketManager.getMeanMarketPrice() / 1000.0 + fixedPerKwh;
   }
 
+  public static Logger getLog ()
+  {
+    return log;
+  }
+
+  public BrokerContext getBrokerContext ()
+  {
+    return brokerContext;
+  }
+
+  public TimeslotRepo getTimeslotRepo ()
+  {
+    return timeslotRepo;
+  }
+
+  public CustomerRepo getCustomerRepo ()
+  {
+    return customerRepo;
+  }
+
+  public TariffRepo getTariffRepo ()
+  {
+    return tariffRepo;
+  }
+
+  public MarketManager getMarketManager ()
+  {
+    return marketManager;
+  }
+
+  public double getFixedPerKwh ()
+  {
+    return fixedPerKwh;
+  }
+
+  public double getDefaultMargin ()
+  {
+    return defaultMargin;
+  }
+
+  public double getDefaultPeriodicPayment ()
+  {
+    return defaultPeriodicPayment;
+  }
+
+  public Map<TariffSpecification, Map<CustomerInfo, CustomerRecord>> getCustomerSubscriptions ()
+  {
+    return customerSubscriptions;
+  }
+
+  /** Starts an empty subscription list for a tariff we publish. */
+  public void T_putCustomerSubscriptions (TariffSpecification spec)
+  {
+    customerSubscriptions.put(spec, new HashMap<>());
+  }
+
+  public void T_addSpecification (TariffSpecification spec)
+  {
+    tariffRepo.addSpecification(spec);
+  }
+
   // Mean kWh per member at the timeslot's hour: from the record's own
   // timeslots if it has any at that hour, else from the bootstrap period.
   double usagePerMember (CustomerRecord record, CustomerRecord bootstrap, int index)
@@ -141,17 +228,27 @@ public class PortfolioManagerService
       log.warn("bootstrap data for unknown customer " + cbd.getCustomerName());
       return;
     }
-    bootstrapRecords.put(customer, new CustomerRecord(customer, cbd.getNetUsage()));
+    // records keep net usage with consumption positive; the bootstrap data has it negative
+    bootstrapRecords.put(customer, new CustomerRecord(customer,
+        Arrays.stream(cbd.getNetUsage()).map(kWh -> -kWh).toArray()));
+    tariffExpert.handleMessageCustomerBootstrapData(cbd, this);
   }
 
+  /**
+   * Another broker's tariff goes to the tariff repo; every tariff goes to
+   * the expert.
+   */
   public synchronized void handleMessage (TariffSpecification spec)
   {
-    log.info("tariff published: " + spec);
+    if (!spec.getBroker().getUsername().equals(brokerContext.getBrokerUsername()))
+      tariffRepo.addSpecification(spec);
+    tariffExpert.handleMessageSpec(spec, this);
   }
 
   public synchronized void handleMessage (TariffStatus status)
   {
     log.info(status.toString());
+    tariffExpert.handleMessageStatus(status, this);
   }
 
   /**
@@ -160,6 +257,7 @@ public class PortfolioManagerService
    */
   public synchronized void handleMessage (TariffTransaction ttx)
   {
+    tariffExpert.handleMessageTransaction(ttx, this);
     TariffTransaction.Type type = ttx.getTxType();
     if (type != TariffTransaction.Type.SIGNUP && type != TariffTransaction.Type.WITHDRAW
         && type != TariffTransaction.Type.CONSUME && type != TariffTransaction.Type.PRODUCE)
@@ -182,23 +280,81 @@ public class PortfolioManagerService
   }
 
   /**
-   * A revoked tariff of ours has no customers left.
+   * A revoked tariff of ours has no customers left; another broker's leaves
+   * the tariff repo.
    */
   public synchronized void handleMessage (TariffRevoke revoke)
   {
     customerSubscriptions.keySet().removeIf(spec -> spec.getId() == revoke.getId());
+    tariffRepo.removeSpecification(revoke.getId());
+    tariffExpert.handleMessageRevoke(revoke, this);
   }
 
   public synchronized void handleMessage (BalancingControlEvent bce)
   {
     log.info("curtailed " + bce.getKwh() + " kWh on tariff " + bce.getTariffSpec().getId()
              + " in timeslot " + bce.getTimeslotIndex());
+    tariffExpert.handleMessageBalance(bce, this);
   }
 
+  /**
+   * The tariff expert publishes or improves the tariffs.
+   */
   @Override
   public void activate (int timeslotIndex)
   {
     log.info("timeslot " + timeslotIndex + ": " + customerSubscriptions.size()
-             + " tariffs with customers, actual usage " + getActualUsage(timeslotIndex));
+             + " tariffs, actual usage " + getActualUsage(timeslotIndex));
+    tariffExpert.activate(timeslotIndex, this);
+  }
+
+  // -------------- usage predictions (UsagePredictionProvider) ----------
+
+  /**
+   * The net kWh that all customers of the game are expected to use in the
+   * timeslot, from their usage at that hour over the bootstrap period.
+   */
+  @Override
+  public double getUsageAt (int index)
+  {
+    double result = 0.0;
+    for (CustomerRecord bootstrap : bootstrapRecords.values()) {
+      result += bootstrap.getCustomerInfo().getPopulation() * usagePerMember(null, bootstrap, index);
+    }
+    return result;
+  }
+
+  /**
+   * A member's net kWh in each timeslot of a week (from the week's first
+   * timeslot), from the customer's usage over the bootstrap period.
+   */
+  @Override
+  public ArrayRealVector getCustomerProfile (CustomerInfo customer)
+  {
+    ArrayRealVector profile = new ArrayRealVector(7 * 24);
+    for (int i = 0; i < profile.getDimension(); i++) {
+      profile.setEntry(i, usagePerMember(null, bootstrapRecords.get(customer), i));
+    }
+    return profile;
+  }
+
+  /**
+   * Our tariffs of the power type, with the customers subscribed to each.
+   */
+  @Override
+  public HashMap<TariffSpecification, HashMap<CustomerInfo, Integer>> getTariffShares (PowerType type)
+  {
+    HashMap<TariffSpecification, HashMap<CustomerInfo, Integer>> result = new HashMap<>();
+    for (Map.Entry<TariffSpecification, Map<CustomerInfo, CustomerRecord>> tariff
+         : customerSubscriptions.entrySet()) {
+      if (tariff.getKey().getPowerType() != type)
+        continue;
+      HashMap<CustomerInfo, Integer> counts = new HashMap<>();
+      for (CustomerRecord record : tariff.getValue().values()) {
+        counts.put(record.getCustomerInfo(), record.getCurrentSubscribedPopulation());
+      }
+      result.put(tariff.getKey(), counts);
+    }
+    return result;
   }
 }

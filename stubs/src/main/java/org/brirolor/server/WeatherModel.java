@@ -50,8 +50,8 @@ class WeatherModel
     List<WeatherForecastPrediction> predictions = new ArrayList<>();
     for (int hours = 1; hours <= 24; hours++) {
       WeatherReport report = report(timeslot + hours);
-      predictions.add(new WeatherForecastPrediction(hours, report.getWindSpeed(),
-                                                    report.getCloudCover()));
+      predictions.add(new WeatherForecastPrediction(hours, report.getTemperature(),
+          report.getWindSpeed(), report.getWindDirection(), report.getCloudCover()));
     }
     return new WeatherForecast(timeslot, predictions);
   }

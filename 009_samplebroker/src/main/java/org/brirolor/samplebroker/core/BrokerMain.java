@@ -2,6 +2,7 @@ package org.brirolor.samplebroker.core;
 
 import java.io.IOException;
 import java.util.Properties;
+import java.util.function.Function;
 
 import org.apache.log4j.Logger;
 import org.brirolor.server.GameServer;
@@ -35,12 +36,21 @@ public class BrokerMain
    */
   public static AnnotationConfigApplicationContext play (Properties overrides)
   {
+    return play(overrides, GameServer::new);
+  }
+
+  /**
+   * Plays one game against the server that the settings make.
+   */
+  public static AnnotationConfigApplicationContext play (Properties overrides,
+      Function<Properties, GameServer> servers)
+  {
     AnnotationConfigApplicationContext context =
         new AnnotationConfigApplicationContext(BrokerConfiguration.class);
     BrokerPropertiesService properties = context.getBean(BrokerPropertiesService.class);
     properties.setProperties(overrides);
     PriceModelServer model = startPriceModel(properties);
-    GameServer server = new GameServer(properties.getProperties());
+    GameServer server = servers.apply(properties.getProperties());
     context.getBean(BrokerContextService.class).login(server);
     server.play();
     if (model != null)
