@@ -195,9 +195,11 @@ public class GameServer
       for (Object message : messages)
         receive(link, message, timeslot);
     }
-    // the default broker buys for its customers and for the rest of the market
+    // the default broker buys for its customers and for the rest of the market; the first
+    // clearing follows the brokers' first activation
     List<CustomerInfo> defaultCustomers = tariffMarket.defaultCustomers();
-    wholesale.clearAll(timeslot, t -> netUsage(defaultCustomers, t) / 1000 + BACKGROUND_MWH);
+    if (timeslot > firstTimeslot)
+      wholesale.clearAll(timeslot, t -> netUsage(defaultCustomers, t) / 1000 + BACKGROUND_MWH);
     WeatherReport report = weather.report(timeslot);
     broadcast(report);
     broadcast(weather.forecast(timeslot));
