@@ -133,10 +133,15 @@ class TariffMarket
   private Tariff best (CustomerInfo customer, int timeslot)
   {
     Tariff best = null;
+    double bestValue = Double.NEGATIVE_INFINITY;
     for (Tariff tariff : offered.values()) {
-      if (fits(tariff, customer)
-          && (best == null || value(tariff, customer, timeslot) > value(best, customer, timeslot)))
+      if (!fits(tariff, customer))
+        continue;
+      double value = value(tariff, customer, timeslot);
+      if (best == null || value > bestValue) {
         best = tariff;
+        bestValue = value;
+      }
     }
     return best;
   }
