@@ -39,15 +39,27 @@ class TariffMarketServicesTest
     return target;
   }
 
-  // A prediction made while the repository holds the last forecast changed as given.
-  private static double withForecast (UnaryOperator<WeatherForecastPrediction> change,
+  // The last forecast's prediction for the target timeslot.
+  private static WeatherForecastPrediction forecastFor (int target)
+  {
+    List<WeatherForecast> forecasts = GameFixture.received(WeatherForecast.class);
+    WeatherForecast last = forecasts.get(forecasts.size() - 1);
+    return last.getPredictions().stream()
+        .filter(p -> p.getForecastTime() == target - last.getTimeslotIndex())
+        .findFirst().orElseThrow();
+  }
+
+  // A prediction made while the repository holds the last forecast with its prediction for the
+  // target changed as given.
+  private static double withForecast (int target, UnaryOperator<WeatherForecastPrediction> change,
                                       DoubleSupplier prediction)
   {
     MessageDispatcher dispatcher = GameFixture.bean(MessageDispatcher.class);
     List<WeatherForecastPrediction> last = new ArrayList<>(GameFixture.bean(WeatherRepository.class)
         .getWeatherForecastPredictionByTimeslot().values());
     List<WeatherForecastPrediction> changed = new ArrayList<>();
-    last.forEach(p -> changed.add(change.apply(p)));
+    int forecastTime = forecastFor(target).getForecastTime();
+    last.forEach(p -> changed.add(p.getForecastTime() == forecastTime ? change.apply(p) : p));
     dispatcher.route(new WeatherForecast(0, changed));
     try {
       return prediction.getAsDouble();
@@ -64,8 +76,8 @@ class TariffMarketServicesTest
     TariffMarketWindProductionService wind = GameFixture.bean(TariffMarketWindProductionService.class);
     int target = noonAfterTheGame();
     double predicted = wind.predictWindProductionMWh(target);
-    double twiceTheWind = withForecast(p -> new WeatherForecastPrediction(p.getForecastTime(),
-        p.getTemperature(), 2 * p.getWindSpeed(), p.getWindDirection(), p.getCloudCover()),
+    double twiceTheWind = withForecast(target,
+        p -> new WeatherForecastPrediction(p.getForecastTime(), p.getTemperature(), 2 * p.getWindSpeed(), p.getWindDirection(), p.getCloudCover()),
         () -> wind.predictWindProductionMWh(target));
     assertNotEquals(0.0, predicted);
     assertEquals(2 * predicted, twiceTheWind, 1e-9);
@@ -77,11 +89,10 @@ class TariffMarketServicesTest
     publishedAtTheStart(PowerType.SOLAR_PRODUCTION, 0.009);
     TariffMarketSolarProductionService solar = GameFixture.bean(TariffMarketSolarProductionService.class);
     int target = noonAfterTheGame();
-    double cloudCover = GameFixture.bean(WeatherRepository.class)
-        .getWeatherForecastPredictionByTimeslot().get(12).getCloudCover();
+    double cloudCover = forecastFor(target).getCloudCover();
     double predicted = solar.predictSolarProductionMWh(target);
-    double clearSky = withForecast(p -> new WeatherForecastPrediction(p.getForecastTime(),
-        p.getTemperature(), p.getWindSpeed(), p.getWindDirection(), 0.0),
+    double clearSky = withForecast(target,
+        p -> new WeatherForecastPrediction(p.getForecastTime(), p.getTemperature(), p.getWindSpeed(), p.getWindDirection(), 0.0),
         () -> solar.predictSolarProductionMWh(target));
     assertNotEquals(0.0, predicted);
     assertEquals(clearSky / (0.5 * cloudCover + 1), predicted, 1e-9);

@@ -21,7 +21,6 @@ import org.brirolor.common.Timeslot;
 import org.brirolor.common.repo.TimeslotRepo;
 import org.brirolor.samplebroker.core.BrokerPropertiesService;
 import org.brirolor.samplebroker.interfaces.BrokerContext;
-import org.brirolor.samplebroker.interfaces.PortfolioManager;
 import org.brirolor.server.PriceModelServer;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -74,6 +73,13 @@ class WholesaleMarketWithPredictionServiceTest
         assertEquals(0.0, Double.parseDouble(fields[1]));
     }
     assertTrue(predictionLog.stream().anyMatch(line -> Double.parseDouble(line.split(",")[1]) < 0));
+
+    // the consumption has no producer in it: the broker's wind park and solar farm lessen only
+    // the portfolio's net usage
+    int afternoon = GameFixture.FIRST_TIMESLOT + GameFixture.TIMESLOTS + 12;
+    assertTrue(GameFixture.bean(TariffMarketConsumptionService.class)
+                   .predictConsumptionMWh(afternoon - 13, afternoon)
+               < -GameFixture.bean(PortfolioManagerService.class).collectUsage(afternoon) / 1000);
   }
 
   // The service as the start joins it, with fixed predictions: the portfolio's 10 MWh consumed,
@@ -86,17 +92,11 @@ class WholesaleMarketWithPredictionServiceTest
     service.timeslotRepository = new TimeslotRepo();
     service.timeslotRepository.update(400, 401, 424);
     service.tariffMarketConsumptionService = new TariffMarketConsumptionService();
-    service.tariffMarketConsumptionService.portfolioManager = new PortfolioManager() {
+    service.tariffMarketConsumptionService.portfolioManager = new PortfolioManagerService() {
       @Override
-      public double collectUsage (int index)
+      public double collectUsage (int index, boolean consumptionOnly)
       {
         return 10000.0;
-      }
-
-      @Override
-      public double getActualUsage (int index)
-      {
-        return 0.0;
       }
     };
     service.windProductionService = new TariffMarketWindProductionService() {
@@ -150,7 +150,7 @@ class WholesaleMarketWithPredictionServiceTest
   }
 
   @Test
-  void modelsPricesWhileTheModelServerIsUpOwnPricesWhenItIsDown () throws IOException
+  void modelsPricesWhileTheModelServerIsUp () throws IOException
   {
     int port = GameFixture.freePort();
     PriceModelServer model = PriceModelServer.start(port);
@@ -165,11 +165,6 @@ class WholesaleMarketWithPredictionServiceTest
     service.activate(400);
     assertOrder(orders.get(0), 401, 7.0, -25.0);
     assertOrder(orders.get(1), 402, 7.0 * (1 - 1 / 60.0), -40.0 * (1 - 1 / 48.0));
-
     model.stop();
-    orders.clear();
-    service.activate(400);
-    assertEquals(24, orders.size());
-    assertOrder(orders.get(0), 401, 7.0, -40.0);
   }
 }

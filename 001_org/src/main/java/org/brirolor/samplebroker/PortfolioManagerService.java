@@ -102,9 +102,20 @@ public class PortfolioManagerService
   @Override
   public double collectUsage (int index)
   {
+    return collectUsage(index, false);
+  }
+
+  /**
+   * As collectUsage, of the customers on consumption power types only if
+   * consumptionOnly.
+   */
+  public double collectUsage (int index, boolean consumptionOnly)
+  {
     double result = 0.0;
     for (Map<CustomerInfo, CustomerRecord> customers : customerSubscriptions.values()) {
       for (CustomerRecord record : customers.values()) {
+        if (consumptionOnly && !record.getCustomerInfo().getPowerType().isConsumption())
+          continue;
         result += record.getCurrentSubscribedPopulation()
             * usagePerMember(record, bootstrapRecords.get(record.getCustomerInfo()), index);
       }

@@ -1,6 +1,5 @@
 package org.brirolor.samplebroker;
 
-import org.brirolor.samplebroker.interfaces.PortfolioManager;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 
@@ -11,14 +10,14 @@ import org.springframework.stereotype.Service;
 public class TariffMarketConsumptionService
 {
     @Autowired
-    PortfolioManager portfolioManager;
+    PortfolioManagerService portfolioManager;
 
     /**
-     * The net MWh the customers are expected to use in the target timeslot, as the
-     * portfolio manager predicts it; negative, as energy the broker must buy.
+     * The MWh the customers on consumption power types are expected to use in the target
+     * timeslot, as the portfolio manager predicts it; negative, as energy the broker must buy.
      */
     public double predictConsumptionMWh(int currentTimeslot, int targetTimeslot)
     {
-        return -portfolioManager.collectUsage(targetTimeslot) / 1000.0;
+        return -portfolioManager.collectUsage(targetTimeslot, true) / 1000.0;
     }
 }

@@ -142,9 +142,10 @@ public class TariffMarketSolarProductionService
             totalSolarProductionKWhProductionKWh += solarProductionPerHour[hourOfDay] * countByProducerName.get(producerName);
         }
         
-        // The forecast is looked up with the hour of day as key. Without it, the report from 24
-        // timeslots back is used, and with neither the total keeps its cloud adjustment.
-        WeatherForecastPrediction weatherForecastPrediction = weatherRepository.getWeatherForecastPredictionByTimeslot().get(hourOfDay);
+        // The forecast is looked up under the hours from the current timeslot to the target, less
+        // one. Without it, the report from 24 timeslots back is used, and with neither the total
+        // keeps its cloud adjustment.
+        WeatherForecastPrediction weatherForecastPrediction = weatherRepository.getWeatherForecastPredictionByTimeslot().get(timeslot - timeslotRepository.currentSerialNumber() - 1);
         WeatherReport weatherReport = weatherRepository.getWeatherReportByTimeslot().get(timeslot - 24);
         if (weatherForecastPrediction != null) {
             // Dividing by the cloud factor undoes the normalization. Example: cloud cover 0.4

@@ -165,7 +165,7 @@ public class TariffMarketWindProductionService
             totalWindProductionKWh += windProductionPerHour[hourOfDay] * this.countByProducerName.get(producerName);
         }
 
-        WeatherForecastPrediction weatherForecastPrediction = this.weatherRepository.getWeatherForecastPredictionByTimeslot().get(hourOfDay);
+        WeatherForecastPrediction weatherForecastPrediction = this.weatherRepository.getWeatherForecastPredictionByTimeslot().get(timeslot - this.timeslotRepository.currentSerialNumber() - 1);
 
         WeatherReport weatherReport = this.weatherRepository.getWeatherReportByTimeslot().get(timeslot - 24);
 
