@@ -4,24 +4,14 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * Reduces a profile to a number of blocks ("BlockNumber", 3 unless set):
+ * Reduces a profile to a number of blocks (3):
  * greedily merges the two neighbouring blocks whose heights differ least
  * into one block at their time-weighted mean height, until no more than that
  * number are left and no two neighbours have the same height.
  */
 public class BlockNumberGreedyReducer implements IBlockReducer
 {
-	public static final String BlockNumber = "BlockNumber";
-
 	private int blockNumber = 3;
-
-	public void setParams(String[] paramsName, Object[] paramsValue)
-	{
-		int size = paramsName.length < paramsValue.length ? paramsName.length : paramsValue.length;
-		for (int i = 0; i < size; i++)
-			if (paramsName[i].equals(BlockNumber))
-				blockNumber = (Integer) paramsValue[i];
-	}
 
 	public Profile reduce(Profile profile)
 	{

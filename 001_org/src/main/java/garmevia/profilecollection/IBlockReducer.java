@@ -5,7 +5,5 @@ package garmevia.profilecollection;
  */
 public interface IBlockReducer
 {
-	public void setParams(String[] paramsName, Object[] paramsValue);
-
 	public Profile reduce(Profile profile);
 }

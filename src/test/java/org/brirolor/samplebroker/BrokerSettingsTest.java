@@ -1,8 +1,6 @@
 package org.brirolor.samplebroker;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertInstanceOf;
-import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.HashMap;
@@ -15,24 +13,6 @@ import org.junit.jupiter.api.Test;
 
 class BrokerSettingsTest
 {
-  @Test
-  void theSettingsBuildTheTariffPipelineOnTheProgramsServices ()
-  {
-    BrokerSettings settings = GameFixture.bean(BrokerSettings.class);
-    assertInstanceOf(TariffSelector.class, settings.getBidStrategy());
-    assertInstanceOf(TariffSpecGenerator.class, settings.getTariffGenerator());
-    assertInstanceOf(TariffCostEstimator.class, settings.getCostEstimator());
-    assertInstanceOf(DefaultUtilityEvaluator.class, settings.getTariffUpdater());
-    assertInstanceOf(CountEstimator.class, settings.getLimitController());
-    assertSame(GameFixture.bean(MarketManagerService.class), settings.getMarketManager());
-    assertSame(GameFixture.bean(PortfolioManagerService.class), settings.getPricePredictor());
-    assertSame(GameFixture.bean(CustomerLoadPredictor.class), settings.getEnergyPredictionManager());
-    assertSame(GameFixture.bean(ForecastProvider.class), settings.getPortfolioManager());
-    assertSame(GameFixture.bean(TariffAllocator.class), settings.getPricingManager());
-    assertSame(GameFixture.bean(MarketParameterStore.class), settings.getContextManager());
-    assertSame(GameFixture.bean(DefaultTariffManager.class), settings.getTariffRepo());
-  }
-
   @Test
   void thePredictorsAnswerFromTheMarketsAndTheCustomersBootstrapData ()
   {

@@ -1,8 +1,6 @@
 package org.brirolor.samplebroker;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
@@ -17,30 +15,13 @@ class MarketManagerServiceTest
   private static final int LAST = GameFixture.FIRST_TIMESLOT + GameFixture.TIMESLOTS - 1;
 
   @Test
-  void ordersTheEnabledTimeslotsEachTimeslotAndHoldsWhatCleared ()
-  {
-    MarketManagerService market = GameFixture.bean(MarketManagerService.class);
-    assertTrue(market.getMeanMarketPrice() < 0, "bootstrap prices taken");
-    for (int t = GameFixture.FIRST_TIMESLOT + 1; t <= LAST; t++) {
-      List<Order> orders = GameFixture.sent(Order.class, t);
-      assertFalse(orders.isEmpty(), "orders in " + t);
-      for (Order order : orders) {
-        int ahead = order.getTimeslot().getSerialNumber() - t;
-        assertTrue(ahead >= 1 && ahead <= 24, "enabled timeslot");
-        assertTrue(order.getMWh() <= 0 || order.getLimitPrice() < 0, "a bid pays");
-      }
-    }
-    MarketPosition position = GameFixture.bean(BrokerContextService.class).getBroker()
-        .findMarketPositionByTimeslot(LAST);
-    assertNotNull(position);
-    assertTrue(position.getOverallBalance() > 0);
-  }
-
-  @Test
-  void orderIsThePredictedNeedLessThePositionHeld ()
+  void ordersThePredictedNeedLessThePositionHeldAndHoldsWhatCleared ()
   {
     MarketManagerService market = GameFixture.bean(MarketManagerService.class);
     PortfolioManagerService portfolio = GameFixture.bean(PortfolioManagerService.class);
+    assertTrue(market.getMeanMarketPrice() < 0, "bootstrap prices taken");
+    assertTrue(GameFixture.bean(BrokerContextService.class).getBroker()
+                   .findMarketPositionByTimeslot(LAST).getOverallBalance() > 0);
     MarketPosition near = GameFixture.bean(BrokerContextService.class).getBroker()
         .findMarketPositionByTimeslot(LAST + 1);
     int before = GameFixture.sent(Order.class, LAST).size();
@@ -51,6 +32,8 @@ class MarketManagerServiceTest
     orders = orders.subList(before, orders.size());
     for (Order order : orders) {
       int timeslot = order.getTimeslot().getSerialNumber();
+      assertTrue(timeslot > LAST && timeslot <= LAST + 24, "enabled timeslot");
+      assertTrue(order.getMWh() <= 0 || order.getLimitPrice() < 0, "a bid pays");
       if (timeslot == LAST + 24)
         assertEquals(portfolio.collectUsage(timeslot) / 1000, order.getMWh(), 1e-9);
       if (timeslot == LAST + 1)

@@ -94,11 +94,6 @@ public class Competition
     return this;
   }
 
-  public String getName ()
-  {
-    return name;
-  }
-
   public int getBootstrapTimeslotCount ()
   {
     return bootstrapTimeslotCount;

@@ -29,11 +29,6 @@ public class CustomerInfo
     return this;
   }
 
-  public long getId ()
-  {
-    return id;
-  }
-
   public String getName ()
   {
     return name;

@@ -17,16 +17,6 @@ public class MarketPosition
     this.overallBalance = overallBalance;
   }
 
-  public Broker getBroker ()
-  {
-    return broker;
-  }
-
-  public Timeslot getTimeslot ()
-  {
-    return timeslot;
-  }
-
   public int getTimeslotIndex ()
   {
     return timeslot.getSerialNumber();

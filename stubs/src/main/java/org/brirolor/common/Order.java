@@ -29,11 +29,6 @@ public class Order
     return id;
   }
 
-  public Broker getBroker ()
-  {
-    return broker;
-  }
-
   public Timeslot getTimeslot ()
   {
     return timeslot;

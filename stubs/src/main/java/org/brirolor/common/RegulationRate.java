@@ -7,9 +7,9 @@ package org.brirolor.common;
 public class RegulationRate
 {
   /** How fast the customers answer a regulation request. */
-  public enum ResponseTime { SECONDS, MINUTES }
+  public enum ResponseTime { SECONDS }
 
-  private ResponseTime response = ResponseTime.MINUTES;
+  private ResponseTime response;
   private double upRegulationPayment = 0.0;
   private double downRegulationPayment = 0.0;
 

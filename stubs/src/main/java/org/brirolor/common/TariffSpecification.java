@@ -125,12 +125,6 @@ public class TariffSpecification
     return this;
   }
 
-  /** Ids of earlier specs of the same broker that this one replaces. */
-  public List<Long> getSupersedes ()
-  {
-    return supersedes;
-  }
-
   public TariffSpecification addSupersedes (long specId)
   {
     supersedes.add(specId);

@@ -7,7 +7,6 @@ import java.util.function.Consumer;
 import org.apache.log4j.Logger;
 import org.brirolor.common.Broker;
 import org.brirolor.common.Competition;
-import org.brirolor.common.TimeService;
 import org.brirolor.common.msg.TimeslotComplete;
 import org.brirolor.common.msg.TimeslotUpdate;
 import org.brirolor.common.repo.CustomerRepo;
@@ -16,7 +15,6 @@ import org.brirolor.samplebroker.interfaces.Activatable;
 import org.brirolor.samplebroker.interfaces.BrokerContext;
 import org.brirolor.samplebroker.interfaces.Initializable;
 import org.brirolor.server.GameServer;
-import org.joda.time.Duration;
 import org.joda.time.Instant;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.context.ApplicationContext;
@@ -110,9 +108,6 @@ public class BrokerContextService implements BrokerContext
     currentTimeslot = update.getFirstEnabled()
         - Competition.currentCompetition().getDeactivateTimeslotsAhead();
     timeslotRepo.update(currentTimeslot, update.getFirstEnabled(), update.getLastEnabled());
-    int minutes = Competition.currentCompetition().getTimeslotLength();
-    TimeService.getInstance().setCurrentTime(
-        baseTime.plus(Duration.standardMinutes((long) currentTimeslot * minutes)));
   }
 
   // ------------ BrokerContext ------------

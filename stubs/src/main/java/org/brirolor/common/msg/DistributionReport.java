@@ -17,11 +17,6 @@ public class DistributionReport
     this.totalProduction = totalProduction;
   }
 
-  public int getTimeslot ()
-  {
-    return timeslot;
-  }
-
   public double getTotalConsumption ()
   {
     return totalConsumption;
