@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 
+import org.brirolor.common.Broker;
 import org.brirolor.common.MarketPosition;
 import org.brirolor.common.Order;
 import org.brirolor.samplebroker.core.BrokerContextService;
@@ -20,10 +21,9 @@ class MarketManagerServiceTest
     MarketManagerService market = GameFixture.bean(MarketManagerService.class);
     PortfolioManagerService portfolio = GameFixture.bean(PortfolioManagerService.class);
     assertTrue(market.getMeanMarketPrice() < 0, "bootstrap prices taken");
-    assertTrue(GameFixture.bean(BrokerContextService.class).getBroker()
-                   .findMarketPositionByTimeslot(LAST).getOverallBalance() > 0);
-    MarketPosition near = GameFixture.bean(BrokerContextService.class).getBroker()
-        .findMarketPositionByTimeslot(LAST + 1);
+    Broker broker = GameFixture.bean(BrokerContextService.class).getBroker();
+    assertTrue(broker.findMarketPositionByTimeslot(LAST).getOverallBalance() > 0);
+    MarketPosition near = broker.findMarketPositionByTimeslot(LAST + 1);
     int before = GameFixture.sent(Order.class, LAST).size();
 
     market.activate(LAST);

@@ -77,7 +77,9 @@ class TariffMarketServicesTest
     int target = noonAfterTheGame();
     double predicted = wind.predictWindProductionMWh(target);
     double twiceTheWind = withForecast(target,
-        p -> new WeatherForecastPrediction(p.getForecastTime(), p.getTemperature(), 2 * p.getWindSpeed(), p.getWindDirection(), p.getCloudCover()),
+        p -> new WeatherForecastPrediction(p.getForecastTime(), p.getTemperature(),
+                                           2 * p.getWindSpeed(), p.getWindDirection(),
+                                           p.getCloudCover()),
         () -> wind.predictWindProductionMWh(target));
     assertNotEquals(0.0, predicted);
     assertEquals(2 * predicted, twiceTheWind, 1e-9);
@@ -92,7 +94,8 @@ class TariffMarketServicesTest
     double cloudCover = forecastFor(target).getCloudCover();
     double predicted = solar.predictSolarProductionMWh(target);
     double clearSky = withForecast(target,
-        p -> new WeatherForecastPrediction(p.getForecastTime(), p.getTemperature(), p.getWindSpeed(), p.getWindDirection(), 0.0),
+        p -> new WeatherForecastPrediction(p.getForecastTime(), p.getTemperature(),
+                                           p.getWindSpeed(), p.getWindDirection(), 0.0),
         () -> solar.predictSolarProductionMWh(target));
     assertNotEquals(0.0, predicted);
     assertEquals(clearSky / (0.5 * cloudCover + 1), predicted, 1e-9);
