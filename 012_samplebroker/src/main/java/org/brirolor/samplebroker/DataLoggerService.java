@@ -1,8 +1,8 @@
 package org.brirolor.samplebroker;
 
 import java.io.File;
-import java.io.FileWriter;
-import java.io.IOException;
+
+import org.brirolor.samplebroker.MarketExpert.MEMDP.util.WriteFile;
 
 /**
  * Writes the services' data logs (e.g. log/wholesale_price_prediction.txt). A log that
@@ -30,10 +30,6 @@ public class DataLoggerService
         if (file.getParentFile() != null) {
             file.getParentFile().mkdirs();
         }
-        try (FileWriter writer = new FileWriter(file, true)) {
-            writer.write(text);
-        } catch (IOException e) {
-            System.out.println("Cannot append to " + path + ": " + e.getMessage());
-        }
+        WriteFile.toFileAppend(path, text);
     }
 }
