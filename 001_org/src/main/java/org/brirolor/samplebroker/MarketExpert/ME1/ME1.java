@@ -185,9 +185,9 @@ public class ME1 {
 		Object[] dataPointArray = historyCPDataSet.toArray();
 		if(dataPointArray.length >= time){
 			int countTime = 0;
-			// When time is 1, two points are taken so the fitted line has at least two points.
+			// When time is 1, two points are taken where the history holds two, so the fitted line has two points.
 			if(time == 1){
-				countTime = time+1;
+				countTime = Math.min(time+1, dataPointArray.length);
 			}else{
 				countTime = time;
 			}
