@@ -87,7 +87,6 @@ public class State {
     public int hashCode() {
         int hash = 7;
         hash = 53 * hash + (this.strName != null ? this.strName.hashCode() : 0);
-        hash = 53 * hash + this.intIndex;
         return hash;
     }
 

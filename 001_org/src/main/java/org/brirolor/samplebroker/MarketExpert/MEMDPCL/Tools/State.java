@@ -53,7 +53,6 @@ public class State {
     public int hashCode() {
 	int hash = 7;
 	hash = 53 * hash + (this.strName != null ? this.strName.hashCode() : 0);
-	hash = 53 * hash + this.intIndex;
 	return hash;
     }
 }
