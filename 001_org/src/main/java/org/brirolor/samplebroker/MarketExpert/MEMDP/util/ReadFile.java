@@ -21,9 +21,8 @@ public class ReadFile {
         lineas = 1;
         archivoSalida = new ArrayList<String>();
 
-        try {
-            Reader inputReader = new InputStreamReader(
-                    new FileInputStream(new File(nombreDeArchivo)));
+        try (Reader inputReader = new InputStreamReader(
+                    new FileInputStream(new File(nombreDeArchivo)))) {
             readerArchivo = new BufferedReader(inputReader);
 
             while ((lineaNueva = readerArchivo.readLine()) != null) {
