@@ -488,6 +488,7 @@ public class MEMDPCL {
 		int timeslot = tx.getTimeslotIndex();
 		if (state >= 0 && state < numberTimeslots) {
 			Transaction t = new Transaction(tx.getId(), tx.getPrice(), tx.getMWh(), tx.getTimeslotIndex());
+			builder.append(t + " " + state + " " + timeslot);
 			// The same Transaction is shared by the short and long books. Only the short book is
 			// cleared separately.
 			transactions.get(state).add(t);
