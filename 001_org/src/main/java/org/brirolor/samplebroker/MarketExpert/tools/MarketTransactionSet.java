@@ -241,7 +241,7 @@ public class MarketTransactionSet
 	
 	/**
 	 * Folds one transaction into the running result for the given operator. Weighted operators
-	 * always use price·MWh and ignore the field argument.
+	 * always weight price by MWh and ignore the field argument.
 	 */
 	private double getValue(MarketTransaction marketTransaction, int field, int operator, double result, double extraValue)
 	{
@@ -272,7 +272,7 @@ public class MarketTransactionSet
 				result += marketTransaction.getPrice()*marketTransaction.getMWh();
 				break;
 			case MarketTransactionSet.WeightedStandarDeviation:
-				result += Math.pow(marketTransaction.getPrice()*marketTransaction.getMWh()-extraValue,2);
+				result += marketTransaction.getMWh()*Math.pow(marketTransaction.getPrice()-extraValue,2);
 				break;
 			case MarketTransactionSet.WeightedSum:
 				result += marketTransaction.getPrice()*marketTransaction.getMWh();
