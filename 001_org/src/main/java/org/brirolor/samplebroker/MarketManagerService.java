@@ -259,7 +259,7 @@ implements MarketManager, Initializable, Activatable
 			}else{
 				countTime = time; //number of time steps back to build the forecasting prognosis
 			}
-			for (contt = (dataPointArray.length - (countTime));contt < dataPointArray.length; contt++){
+			for (contt = Math.max(0, dataPointArray.length - (countTime));contt < dataPointArray.length; contt++){
 				partialHistoryCPDataSet.add((DataPoint)dataPointArray[contt]);
 			}
 		}
