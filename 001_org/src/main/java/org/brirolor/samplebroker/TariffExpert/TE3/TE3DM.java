@@ -289,8 +289,8 @@ public class TE3DM extends TariffExpertAbstract {
 
     double base = marketPrice + fixedPerKwh ;
 
-    // consumption prices are always negative
-    base = -1.0 * Math.abs(base);
+    // consumption prices are negative, production prices positive
+    base = (powerType.getGenericType().equals(PowerType.CONSUMPTION) ? -1.0 : 1.0) * Math.abs(base);
 
     /*
     * Each spec can have multiple rates:
@@ -547,20 +547,22 @@ public class TE3DM extends TariffExpertAbstract {
           minConsTP,
           maxProdTP);
 
+      boolean consPriceUsed = this.allConsPrices.contains(prices[0]);
+      boolean prodPriceUsed = this.allProdPrices.contains(prices[1]);
       for (String g : profilecollection.getProfiles().keySet()) {
         Profile profile = profilecollection.getProfile(g);
         PowerType powerType = (PowerType) profile.getProperty("PowerType");
 
         // A price already in allConsPrices or allProdPrices is never published again for that
-        // generic type. The lists are only ever appended to, so each value is used at most once
-        // for the lifetime of this object.
+        // generic type. The lists are only ever appended to, so each value is used in one round
+        // at most, by every group of that type.
         if (powerType.getGenericType().equals(PowerType.CONSUMPTION)) {
-          if (this.allConsPrices.contains(prices[0]))
+          if (consPriceUsed)
             continue;
           else
             allConsPrices.add(prices[0]);
         } else {
-          if (this.allProdPrices.contains(prices[1]))
+          if (prodPriceUsed)
             continue;
           else
             allProdPrices.add(prices[1]);
