@@ -225,8 +225,8 @@ public class StatusMng {
         } else if (newaction.equals("minmax")) {
             result = this.doMinMax(maxConsTP, minProdTP, minConsTP, maxProdTP);
         } else {
-            // Any name other than the four handled ends the whole process.
-            System.exit(0);
+            // Any name other than the four handled returns the fallback result.
+            return result;
             
         }
 
