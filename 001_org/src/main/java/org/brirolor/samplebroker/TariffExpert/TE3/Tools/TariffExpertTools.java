@@ -296,12 +296,10 @@ public class TariffExpertTools {
      * en el target.
      */
     public static void saveObj(Object obj, String file) {
-        try {
+        try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(file))) {
             // Overwrites the target file, and obj must be Serializable. Failures are swallowed, so
             // the caller cannot tell whether anything was written.
-            ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(file));
             out.writeObject(obj);
-            out.close();
         } catch (Exception e) {} // ignora los errores
     }
 
@@ -317,6 +315,7 @@ public class TariffExpertTools {
             // unreadable content, or an object that is not a HashMap.
             ObjectInputStream fis = new ObjectInputStream(new FileInputStream(file));
             map = (HashMap) fis.readObject();
+            fis.close();
             System.out.println("    Encontrado archivo... " + file);
             System.out.println(map);
         } catch (Exception e) {
