@@ -152,6 +152,10 @@ public class Utility {
         Double[][] evaluableValues = timeArraySumByIdSet(universeSet, tariffByGroup, fromTime, endTime);
         Double[] evaluableTariffCharges = evaluableValues[0]; // el array
         Double[] evaluableTariffKwhs  = evaluableValues[1]; // el array
+        for (int i = 0; i < evaluableTariffCharges.length; i++) {
+            if (evaluableTariffCharges[i] == null) { evaluableTariffCharges[i] = 0.0; }
+            if (evaluableTariffKwhs[i] == null) { evaluableTariffKwhs[i] = 0.0; }
+        }
 
         double evaluableUtility =
                 getUtility(evaluableTariffCharges,
