@@ -74,7 +74,7 @@ public class LogImprovementSchedule implements IImprovementSchedule{
      * Logarithm of num in base logBase.
      */
     public double logOfBase(double base, double num) {
-        return Math.log(num) / Math.log(logBase);
+        return Math.log(num) / Math.log(base);
     }
     
     public static void main(String[] args) throws IOException

@@ -54,7 +54,7 @@ public class ProbabilisticLogImprovementSchedule implements IImprovementSchedule
     }
     
     public double logOfBase(double base, double num) {
-        return Math.log(num) / Math.log(logBase);
+        return Math.log(num) / Math.log(base);
     }
     
     public static void main(String[] args) throws IOException
