@@ -144,7 +144,7 @@ public abstract class ClusteringAlgorithm implements IClusteringAlgorithm {
 	 */
 	@Override
 	public double getCIndexScore() {
-		ClusterEvaluation sse = new CIndex(null);
+		ClusterEvaluation sse = new CIndex((DistanceMeasure) distanceMeasure);
 		return sse.score(clusters);
 	}
 
