@@ -150,7 +150,7 @@ public class SimpleClusteringAlgorithmFactory extends
 		Object[] paramsValue = { 2, 1000, distanceMesure };
 		SimpleClusteringAlgorithmFactory csf = new SimpleClusteringAlgorithmFactory();
 		IClusteringAlgorithm cs = csf.getClusteringAlgorithm(
-				SimpleClusteringAlgorithmFactory.WekaMetaKMeansClusteringAlgorithm,
+				SimpleClusteringAlgorithmFactory.KMeansClusteringAlgorithm,
 				paramsName, paramsValue);
 
 		// The returned top group profile has key "0" and one "0.i" group per cluster under it.
