@@ -36,9 +36,12 @@ public class SimpleGroupProfile<ProfileKeyType,ExtraDataKeyType> extends GroupPr
 	}
 	
 	public Object clone() throws CloneNotSupportedException{
-		// Object.clone copies the map reference, so the clone and the original share the same down
-		// groups.
-		return super.clone();
+		// Object.clone copies the map reference, so the clone gets its own map; the down groups
+		// themselves are shared.
+		@SuppressWarnings("unchecked")
+		SimpleGroupProfile<ProfileKeyType,ExtraDataKeyType> copy = (SimpleGroupProfile<ProfileKeyType,ExtraDataKeyType>) super.clone();
+		copy.downGroupProfiles = new HashMap<ProfileKeyType,IGroupProfile<ProfileKeyType,ExtraDataKeyType>>(downGroupProfiles);
+		return copy;
 	}
 	
 	public static void main(String[] args) throws CloneNotSupportedException {
