@@ -137,10 +137,9 @@ public class QLearning {
         }
 
         // read from tariff.txt
-        try{
-            InputStream is = getClass().getResourceAsStream("/tariff.txt");
-            InputStreamReader isr = new InputStreamReader(is);
-            BufferedReader br = new BufferedReader(isr);
+        try (InputStream is = getClass().getResourceAsStream("/tariff.txt");
+             InputStreamReader isr = new InputStreamReader(is);
+             BufferedReader br = new BufferedReader(isr)) {
 
             //Profit Margin	Profit Multiplier	Peak Rate	Balance Divider	Capacity Multiplier	Early Withdrawal Fee
             profitMargin = Double.parseDouble(br.readLine());
@@ -452,7 +451,7 @@ public class QLearning {
         		profitMargin = startingProfitMargin - (startingProfitMargin * profitMarginMultiplier);
         	}
         	else if(pwType==PowerType.PRODUCTION){
-        		prodProfitMarginMultiplier = prodProfitMarginMultiplier / 1.1;
+        		prodProfitMarginMultiplier = prodProfitMarginMultiplier * 1.1;
                 prodProfitMargin = startingProdProfitMargin - (startingProdProfitMargin * prodProfitMarginMultiplier);
         	}
         }
