@@ -276,8 +276,8 @@ public class QState {
 			this.updateTable = QTable.B;
 			System.out.println("reference: "+referenceTable + " update: "+updateTable);
 		}else{
-			this.referenceTable = QTable.A;
-			this.updateTable = table;
+			this.referenceTable = table;
+			this.updateTable = QTable.A;
 			System.out.println("reference: "+referenceTable + " update: "+updateTable);
 		}
 	}
