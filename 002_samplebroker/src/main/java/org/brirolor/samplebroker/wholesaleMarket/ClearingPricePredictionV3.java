@@ -71,9 +71,10 @@ public class ClearingPricePredictionV3 extends AbstractClearingPricePrediction {
 		try{
 			
 			// Any failure here leaves classifier null, and
-			// calculateClearingPriceMultilayerPerceptron then catches the resulting exception and
-			// predicts 0.
-			classifier = (Classifier) new ObjectInputStream(this.getClass().getResourceAsStream( "/" + version)).readObject();
+			// calculateClearingPriceMultilayerPerceptron then fails, so no prediction is stored.
+			try (ObjectInputStream ois = new ObjectInputStream(this.getClass().getResourceAsStream( "/" + version))) {
+				classifier = (Classifier) ois.readObject();
+			}
 			
 		}catch(Exception e){
 			
@@ -187,6 +188,7 @@ public class ClearingPricePredictionV3 extends AbstractClearingPricePrediction {
 			if(todaymarketclearingprice == null){
 
 				debugLog.info("\n\nmarketClearingPrice is null\n\n");
+				return;
 			}
 			todaymarketclearingprice.printMarketClearingPrices();
 
@@ -335,12 +337,13 @@ public class ClearingPricePredictionV3 extends AbstractClearingPricePrediction {
 			if(myIns == null)
 				System.out.println("*****************My Ins Null : ");
 			
-			// Any exception, including a null instance or classifier, makes the result 0.
+			// Any exception, including a null instance or classifier, is thrown on.
 			clearingPrice = classifier.classifyInstance(myIns);
 
 		}catch(Exception e){
 			e.printStackTrace();
 			System.out.println("Error :" + e.toString());
+			throw new RuntimeException(e);
 		}
 
 		return clearingPrice;
