@@ -224,7 +224,7 @@ public class WholesaleBiddingStrategyTacTex extends
 
 		int i = 0;
 		// each limit gets MIN_MWH to trade, until we are down to less than MIN_MWH to trade
-		while (mwhLeft > 0.0 && (i < limits.size() - 1)) {
+		while (mwhLeft >= MIN_MWH && (i < limits.size() - 1)) {
 			
 			double limit = limits.get(i);
 			orders.add(new Order(brokerContext.getBroker(), targetTimeslot, MIN_MWH, limit));
