@@ -127,9 +127,8 @@ public class WholesaleBiddingStrategyV0 extends AbstractWholeSaleBiddingStrategy
 		//no prediction yet: fall back on the history
 		if(pcp == null) {
 			if(marketClearingPrice == null) {
-				MarketLimitPrice marketLimitPrice = new MarketLimitPrice();
-				//if there is no prediction and history then no value for all
-				return marketLimitPrice;
+				//if there is no prediction and history then no limit price
+				return null;
 			}
 			debugLog.info("Calling getMarketLimitPriceFromHistory with hour " + hour);
 			MarketLimitPrice marketlimitprice = marketClearingPrice.getMarketLimitPriceFromHistory(hour);
@@ -142,9 +141,8 @@ public class WholesaleBiddingStrategyV0 extends AbstractWholeSaleBiddingStrategy
 			pricediff = (Math.abs(maxprice) - Math.abs(meanprice)) * p;
 			// pricediff is a quarter of |max| minus |mean|: max 40 and mean 30 give 2.5.
 			if(meanprice == 0.0 ) {
-				MarketLimitPrice marketLimitPrice = new MarketLimitPrice();
 				//if the meanprice is zero then no price needs to calculate
-				return marketLimitPrice;
+				return null;
 			}
 			//this part for consumption case
 			// compute mean, min, and max limit prices for this amount
@@ -226,8 +224,7 @@ public class WholesaleBiddingStrategyV0 extends AbstractWholeSaleBiddingStrategy
 		pricediff = (Math.abs(maxprice) - Math.abs(meanprice)) * p;
 		//nothing to calculate if the meanprive is zero
 		if(meanprice == 0.0) {
-			MarketLimitPrice marketLimitPrice = new MarketLimitPrice();
-			return marketLimitPrice;
+			return null;
 		}
 		// compute mean, min, and max limit prices for this amount
 		//this part for consumption case
