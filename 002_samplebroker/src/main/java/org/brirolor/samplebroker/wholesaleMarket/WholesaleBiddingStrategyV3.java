@@ -29,6 +29,8 @@ public class WholesaleBiddingStrategyV3 extends AbstractWholeSaleBiddingStrategy
 
 	private int startTimeSlot = 0;
 
+	private boolean steadyInitialized = false;
+
 	/**
 	 * Indexed by weekday (0-6), hour of day (0-23) and remaining tries (0-23), in the order get()
 	 * reads them.
@@ -106,16 +108,22 @@ public class WholesaleBiddingStrategyV3 extends AbstractWholeSaleBiddingStrategy
 	public void setSteadyConsumption(int weekDay,int dayHour)
 	{
 		PredictedClearingPrice predictedClearingPrice = marketClearingPricePrediction.get((weekDay));
+		if (predictedClearingPrice == null)
+		{
+			return;
+		}
 		for (int i = 0; i < 7; i++)
 		{
 			ArrayList<Integer> minTimeslot = getMinTimeslots(predictedClearingPrice,dayHour);
 			for (int k =0; k < 24; k++)
 			{
+				steadySoomthing = 0.1;
 				for(int minSlot: minTimeslot)
 				{
 					if(minSlot==k)
 					{
 						steadySoomthing = 1.0;
+						break;
 					}
 					else
 						steadySoomthing = 0.1;
@@ -143,13 +151,14 @@ public class WholesaleBiddingStrategyV3 extends AbstractWholeSaleBiddingStrategy
 	@Override
 	public void action (int currentTimeslot, int weekDay, int dayHour) {
 
-		// On the start timeslot the whole table is built; later calls rebuild only one hour row,
+		// On the first call the whole table is built; later calls rebuild only one hour row,
 		// for the day count since the start.
-		if (startTimeSlot == currentTimeslot) //for initialization 
+		if (!steadyInitialized) //for initialization 
 		{ 
 			iniSteadyConsumption();
+			steadyInitialized = true;
 		}
-		else if (startTimeSlot!=0)
+		else
 		{
 			// Days elapsed since the start, e.g. 50 slots after the start gives day 2.
 			weekDay = (currentTimeslot - startTimeSlot)/24;
@@ -184,7 +193,7 @@ public class WholesaleBiddingStrategyV3 extends AbstractWholeSaleBiddingStrategy
 			// The modulo keeps the weekday index within the seven rows of the table.
 			int weekDay =  t.dayOfWeek() % 7;
 			int dayHour = t.slotInDay();		
-			neededKWh = neededKWh*get(weekDay,dayHour,remainingTries);
+			neededMWh = neededMWh*get(weekDay,dayHour,remainingTries);
 
 			debugLog.info("After updating market position "+ posn.getOverallBalance() + "needed energy is " + neededMWh);
 		}
