@@ -29,6 +29,8 @@ public class WholesaleBiddingStrategyV4 extends AbstractWholeSaleBiddingStrategy
 
 	private int startTimeSlot = 0;
 
+	private boolean steadyInitialized = false;
+
 	/**
 	 * Indexed by weekday (0-6), hour of day (0-23) and remaining tries (0-23).
 	 */
@@ -81,7 +83,10 @@ public class WholesaleBiddingStrategyV4 extends AbstractWholeSaleBiddingStrategy
 				avgPrice += pcp.predictedClearingPricePerAuction[DayHour][i];
 			}
 		}
-		avgPrice  = avgPrice/avgCount;
+		if (avgCount > 0)
+		{
+			avgPrice  = avgPrice/avgCount;
+		}
 
 		double limitprice = ((avgPrice - minPrice)/5) +minPrice;
 		for (int i = 0; i<NumberofAuction;i++)
@@ -101,6 +106,10 @@ public class WholesaleBiddingStrategyV4 extends AbstractWholeSaleBiddingStrategy
 	public void setSteadyConsumption(int weekDay,int dayHour)
 	{
 		PredictedClearingPrice predictedClearingPrice = marketClearingPricePrediction.get((weekDay));
+		if (predictedClearingPrice == null)
+		{
+			return;
+		}
 		for (int i = 0; i < 7; i++)
 		{
 			ArrayList<Integer> minTimeslot = getMinTimeslots(predictedClearingPrice,dayHour);
@@ -111,6 +120,7 @@ public class WholesaleBiddingStrategyV4 extends AbstractWholeSaleBiddingStrategy
 					if(minSlot==k)
 					{
 						steadySoomthing = 1.0;
+						break;
 					}
 					else
 						steadySoomthing = 0.1;
@@ -135,12 +145,13 @@ public class WholesaleBiddingStrategyV4 extends AbstractWholeSaleBiddingStrategy
 	@Override
 	public void action (int currentTimeslot, int weekDay, int dayHour) {
 
-		// On the start timeslot the whole table is built; later calls rebuild one hour row only.
-		if (startTimeSlot == currentTimeslot) //for initialization 
+		// On the first call the whole table is built; later calls rebuild one hour row only.
+		if (!steadyInitialized) //for initialization 
 		{ 
 			iniSteadyConsumption();
+			steadyInitialized = true;
 		}
-		else if (startTimeSlot!=0)
+		else
 		{
 			weekDay = (currentTimeslot - startTimeSlot)/24;
 			setSteadyConsumption(weekDay, dayHour);
@@ -171,7 +182,7 @@ public class WholesaleBiddingStrategyV4 extends AbstractWholeSaleBiddingStrategy
 		{	
 			// Subtracts what is already held, e.g. a need of 5 MWh with 3 held leaves 2 to trade.
 			neededMWh -= posn.getOverallBalance();
-			neededKWh = neededKWh*get(weekDay,dayHour,remainingTries);
+			neededMWh = neededMWh*get(weekDay,dayHour,remainingTries);
 			debugLog.info("After updating market position "+ posn.getOverallBalance() + "needed energy is " + neededMWh);
 		}
 
