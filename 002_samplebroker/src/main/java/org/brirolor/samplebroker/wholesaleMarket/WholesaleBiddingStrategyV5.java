@@ -195,7 +195,7 @@ public class WholesaleBiddingStrategyV5 extends AbstractWholeSaleBiddingStrategy
       neededMWh -= posn.getOverallBalance();
       // this has to be updated with the positioning from customer predictions
       // and managing bids according to that
-      neededKWh = neededKWh * this.get(weekDay, hour, remainingTries);
+      neededMWh = neededMWh * this.get(weekDay, hour, remainingTries);
       debugLog.info("After updating market position " + posn.getOverallBalance()
               + "needed energy is " + neededMWh);
     }
@@ -259,7 +259,7 @@ public class WholesaleBiddingStrategyV5 extends AbstractWholeSaleBiddingStrategy
 
         // Example: balancing 90 gives 40 bids. For 2 MWh the share is 0.05, which is at most 0.11,
         // so it becomes 0.22 and the count becomes 2 / 0.22 = 9.09.
-        double equalEnergyShare =  neededMWh / numberOfBids;
+        double equalEnergyShare =  neededMWh / Math.abs(numberOfBids);
     			
         // keep fewer than 100 bids by raising the energy per bid in 0.11 MWh steps
         double minEnergyShare = 0.11;
@@ -269,16 +269,16 @@ public class WholesaleBiddingStrategyV5 extends AbstractWholeSaleBiddingStrategy
             equalEnergyShare = minEnergyShare;
             numberOfBids = neededMWh/equalEnergyShare;
         }
-        if(equalEnergyShare <= minEnergyShare)
+        if(Math.abs(equalEnergyShare) <= minEnergyShare)
         {
             minEnergyShare += 0.11;
-            equalEnergyShare = minEnergyShare;
+            equalEnergyShare = Math.copySign(minEnergyShare, neededMWh);
             numberOfBids = neededMWh/equalEnergyShare;
         }
         
         neededMWh = equalEnergyShare;
         
-        // A negative neededMWh makes the count negative, and abs lets the loop run.
+        // A negative limit span makes the count negative, and abs lets the loop run.
         numberOfBids = Math.abs(numberOfBids);
         System.out.println("Number of bids submitting : " + numberOfBids);
         // The loop runs floor(numberOfBids) times, so the fractional remainder is never ordered.
@@ -312,7 +312,7 @@ public class WholesaleBiddingStrategyV5 extends AbstractWholeSaleBiddingStrategy
     	
     	double numberOfBids = limitPrice2;
 
-        double equalEnergyShare =  neededMWh / numberOfBids;
+        double equalEnergyShare =  neededMWh / Math.abs(numberOfBids);
         double minEnergyShare = 0.11;
         while(numberOfBids >= 100)
         {
@@ -320,10 +320,10 @@ public class WholesaleBiddingStrategyV5 extends AbstractWholeSaleBiddingStrategy
             equalEnergyShare = minEnergyShare;
             numberOfBids = neededMWh/equalEnergyShare;
         }
-        if(equalEnergyShare <= minEnergyShare)
+        if(Math.abs(equalEnergyShare) <= minEnergyShare)
         {
             minEnergyShare += 0.11;
-            equalEnergyShare = minEnergyShare;
+            equalEnergyShare = Math.copySign(minEnergyShare, neededMWh);
             numberOfBids = neededMWh/equalEnergyShare;
         }
         
@@ -370,14 +370,14 @@ public class WholesaleBiddingStrategyV5 extends AbstractWholeSaleBiddingStrategy
     		stepLength = 1.0;
     	}
     } else {
-    	limitPrice1 = limitPriceDbl;
+    	limitPrice1 = (neededMWh > 0) ? -Math.abs(limitPriceDbl) : limitPriceDbl;
     	limitPrice2 = 1.0;
     	stepLength = 1.0;
     }
     	
     double numberOfBids = limitPrice2;
 
-    double equalEnergyShare =  neededMWh / numberOfBids;
+    double equalEnergyShare =  neededMWh / Math.abs(numberOfBids);
     double minEnergyShare = 0.11;
     while(numberOfBids >= 100)
     {
@@ -385,10 +385,10 @@ public class WholesaleBiddingStrategyV5 extends AbstractWholeSaleBiddingStrategy
         equalEnergyShare = minEnergyShare;
         numberOfBids = neededMWh/equalEnergyShare;
     }
-    if(equalEnergyShare <= minEnergyShare)
+    if(Math.abs(equalEnergyShare) <= minEnergyShare)
     {
         minEnergyShare += 0.11;
-        equalEnergyShare = minEnergyShare;
+        equalEnergyShare = Math.copySign(minEnergyShare, neededMWh);
         numberOfBids = neededMWh/equalEnergyShare;
     }
         
