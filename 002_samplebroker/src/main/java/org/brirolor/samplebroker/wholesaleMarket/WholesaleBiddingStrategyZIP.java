@@ -205,7 +205,7 @@ public class WholesaleBiddingStrategyZIP extends AbstractWholeSaleBiddingStrateg
         if (posn != null) {
             // Example: 5 MWh needed with 3 MWh already held leaves 2 MWh to buy.
             neededMWh -= posn.getOverallBalance(); //Update overall size available in the market position taking into custoemr usage and device behaviour
-            neededKWh*=get(weekDay,hour,remainingTries);
+            neededMWh*=get(weekDay,hour,remainingTries);
             debugLog.info("After updating market position " + posn.getOverallBalance() + "needed energy is " + neededMWh);
         }
 
