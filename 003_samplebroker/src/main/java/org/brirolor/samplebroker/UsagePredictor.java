@@ -69,7 +69,7 @@ public class UsagePredictor {
 		
 		Instance dataPoint = new Instance(featureSize);
 		
-		dataPoint.setValue( (Attribute) fvWekaAttributes.elementAt(0), ts % 7 );
+		dataPoint.setValue( (Attribute) fvWekaAttributes.elementAt(0), (ts / 24) % 7 );
 		dataPoint.setValue( (Attribute) fvWekaAttributes.elementAt(1), ts % 24 );
 		dataPoint.setValue( (Attribute) fvWekaAttributes.elementAt(2), report.getTemperature() );
 
@@ -92,7 +92,7 @@ public class UsagePredictor {
 		
 		Instance testPoint = new Instance(featureSize);
 		
-		testPoint.setValue( (Attribute) fvWekaAttributes.elementAt(0), ts % 7 );
+		testPoint.setValue( (Attribute) fvWekaAttributes.elementAt(0), (ts / 24) % 7 );
 		testPoint.setValue( (Attribute) fvWekaAttributes.elementAt(1), ts % 24 );
 		testPoint.setValue( (Attribute) fvWekaAttributes.elementAt(2), forecast.getTemperature() );
 		testPoint.setValue( (Attribute) fvWekaAttributes.elementAt(3), forecast.getWindSpeed() );
