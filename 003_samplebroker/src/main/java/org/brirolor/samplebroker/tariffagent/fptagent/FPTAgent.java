@@ -127,10 +127,15 @@ public class FPTAgent {
 		}
 		
 		// Without a visit file, epochs starts at 0. Otherwise epsilon and epochs come from the
-		// file's last line.
+		// file's last line; if that line is not read, the visit table and epochs start fresh.
 		if(loadSFile)
 		{
 			loadVTableFromFile(loadSPath);
+			if(epochs == null)
+			{
+				initializeVTable();
+				epochs = 0;
+			}
 		} else {
 			initializeVTable();
 			epochs = 0;
@@ -145,10 +150,10 @@ public class FPTAgent {
 	void loadQTableFromFile(String filename)
 	{
 		Map<String, Map<Integer, Double>> omap = new HashMap<String, Map<Integer, Double>>();
+		FileInputStream fis = null;
 		
 		try{
 			File filePtr = new File(filename);
-			FileInputStream fis;
 	   		 
 			fis = new FileInputStream(filePtr);
   	 
@@ -205,16 +210,21 @@ public class FPTAgent {
     	   
 		}
 		
+		try{
+			if(fis != null) fis.close();
+		}catch(Exception e){
+		}
+		
 		qTable = omap;
 	}
 	
 	void loadVTableFromFile(String filename)
 	{
 		Map<String, Map<Integer, Integer>> omap = new HashMap<String, Map<Integer, Integer>>();
+		FileInputStream fis = null;
 		
 		try{
 			File filePtr = new File(filename);
-			FileInputStream fis;
 	   		 
 			fis = new FileInputStream(filePtr);
   	 
@@ -272,6 +282,11 @@ public class FPTAgent {
        
 		}catch(Exception e){
     	   //do nothing
+		}
+		
+		try{
+			if(fis != null) fis.close();
+		}catch(Exception e){
 		}
 		
 		// As with the Q table, a read failure leaves a partial or empty table.
@@ -504,12 +519,12 @@ public class FPTAgent {
 		
 		for(int i = 0; i < targetConsUsage.length; i++)
 		{
-			targetConsUsage[i] = Math.abs(targetConsUsage[i]);
+			this.targetConsUsage[i] = Math.abs(this.targetConsUsage[i]);
 		}
 		
 		for(int i = 0; i < targetProdUsage.length; i++)
 		{
-			targetProdUsage[i] = -Math.abs(targetProdUsage[i]);
+			this.targetProdUsage[i] = -Math.abs(this.targetProdUsage[i]);
 		}
 		
 		updateMinMaxTariffs();	
