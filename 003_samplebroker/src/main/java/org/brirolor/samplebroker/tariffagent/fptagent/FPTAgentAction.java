@@ -85,15 +85,15 @@ public class FPTAgentAction {
 				else
 					consCost -= revert_delta;
 				if (prodCost < mid_point)
-					prodCost += revert_delta;
+					prodCost += revert_d_prod;
 				else 
-					prodCost -= revert_delta;
+					prodCost -= revert_d_prod;
 				
 				break;
 				
 			case MINMAX:
 				consCost = d_coeff*maxConsumptionCost;
-				prodCost = minConsumptionCost;
+				prodCost = minProductionCost;
 				
 				break;
 				
