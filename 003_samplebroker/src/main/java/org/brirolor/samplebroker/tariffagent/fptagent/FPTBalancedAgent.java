@@ -28,7 +28,7 @@ public class FPTBalancedAgent {
 		
 		// transition takes maxConsumptionCost before minProductionCost, the reverse of this
 		// method's parameter order.
-		Double[] costs = action.transition(minConsumptionCost, maxConsumptionCost, minProductionCost, 0.0, ownConsumptionCost, ownProductionCost);
+		costs = action.transition(minConsumptionCost, maxConsumptionCost, minProductionCost, 0.0, ownConsumptionCost, ownProductionCost);
 		
 		return costs;
 	}
