@@ -27,7 +27,7 @@ public class FPTGreedyAgent {
 		
 		// The arguments are reordered to match transition, which takes maxConsumptionCost before
 		// minProductionCost.
-		Double[] costs = action.transition(minConsumptionCost, maxConsumptionCost, minProductionCost, 0.0, ownConsumptionCost, ownProductionCost);
+		costs = action.transition(minConsumptionCost, maxConsumptionCost, minProductionCost, 0.0, ownConsumptionCost, ownProductionCost);
 		
 		return costs;
 	}
