@@ -26,7 +26,7 @@ public class FPTRandomAgent {
 		if(action != null)
 			reward = reward(totalConsumption, totalProduction, costs[0], costs[1]);
 		
-		Double[] costs = action.transition(minConsumptionCost, maxConsumptionCost, minProductionCost, 0.0, ownConsumptionCost, ownProductionCost);
+		costs = action.transition(minConsumptionCost, maxConsumptionCost, minProductionCost, 0.0, ownConsumptionCost, ownProductionCost);
 		
 		return costs;
 	}
