@@ -63,9 +63,10 @@ public class DefaultTariffManager implements TariffRegistry, Initializable {
         // see if it works as an actual tariff.
         Tariff tariff = new Tariff(spec);
         boolean success = tariff.init();
-        // A spec that fails Tariff.init() has its tariff removed and reports false.
+        // A spec that fails Tariff.init() has its spec and tariff removed and reports false.
         if (!success) {
             tariffRepo.removeTariff(tariff);
+            tariffRepo.removeSpecification(spec.getId());
         }
         return success;
     }
