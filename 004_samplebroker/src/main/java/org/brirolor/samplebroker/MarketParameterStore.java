@@ -68,6 +68,8 @@ public class MarketParameterStore implements ContextManager, Initializable
 			    
 		// The total is recomputed from scratch on each Competition message.
 		totalNumberOfCustomers = 0;
+		totalNumberOfConsumers = 0;
+		totalNumberOfProducers = 0;
 		
 		for (CustomerInfo customer: comp.getCustomers()){
 			
