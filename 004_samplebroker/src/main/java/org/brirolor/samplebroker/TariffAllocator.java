@@ -1,5 +1,8 @@
 package org.brirolor.samplebroker;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -179,16 +182,18 @@ implements CustomerPopulationModel, Initializable
     double carry = 0.0;
     // Visiting counts in ascending order means any extra unit from the carried remainder goes to
     // the larger counts.
-    TreeMap<Integer, TariffSpecification> sorted = new TreeMap<Integer, TariffSpecification>();
-    for (Map.Entry<TariffSpecification,Integer> entry : counts.entrySet()) {
-      TariffSpecification tariff = entry.getKey();
-      Integer count = entry.getValue();
-      sorted.put(count, tariff);
-    }
+    List<TariffSpecification> sorted = new ArrayList<TariffSpecification>(counts.keySet());
+    Collections.sort(sorted, new Comparator<TariffSpecification>() {
+      @Override
+      public int compare (TariffSpecification a, TariffSpecification b)
+      {
+        return counts.get(a).compareTo(counts.get(b));
+      }
+    });
 
-    for (Integer countKey : sorted.keySet()) {
+    for (TariffSpecification tariff : sorted) {
       // proposed and rounded new count for this tariff
-      TariffSpecification tariff = sorted.get(countKey);
+      int countKey = counts.get(tariff);
       double exact = ((double) countKey) * fraction;
       // Example with fraction 0.7: count 5 gives 3.5, so 3 with carry 0.5; count 8 gives 5.6, the
       // carry reaches 1.1, so 6 with carry 0.1.
