@@ -46,9 +46,15 @@ public class TariffSpecGenerator implements TariffGenerationModel
 		double seekBase = findCompetitorPrice(compTouch, bound, broker);
 	    
 		double qpMax = findOwnMaxRate(ownTouch, broker);
+		// A missing price falls back to the other one.
+		if (seekBase == -Double.MAX_VALUE) seekBase = qpMax;
+		if (qpMax == -Double.MAX_VALUE) qpMax = seekBase;
 
 	    List<TariffSpecification> newTariffs =
 	            new ArrayList<TariffSpecification>();
+
+	    // With neither an own nor a competitor price there is nothing to sweep.
+	    if (qpMax == -Double.MAX_VALUE) return newTariffs;
 
 	    //Sweep search space
 	    double max = Math.max(seekBase, qpMax);
