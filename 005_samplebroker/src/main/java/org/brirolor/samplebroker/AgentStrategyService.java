@@ -108,7 +108,7 @@ class AgentStrategyService implements Initializable {
 
 		// Count tariffs with at least one customer (consumption)
 		float nom = 0;
-		float denom = myTariffPricesCons.size();
+		float denom = myTariffPricesCons.size() - myStartingCons;
 		for (int j = myStartingCons; j < myTariffPricesCons.size(); j++)
 			nom += myTariffSuccessCons.get(j) > 0 ? 1 : 0;
 		
@@ -131,7 +131,7 @@ class AgentStrategyService implements Initializable {
 
 		// Count tariffs with at least one customer (production)
 		nom = 0;
-		denom = myTariffPricesProd.size();
+		denom = myTariffPricesProd.size() - myStartingProd;
 		for (int j = myStartingProd; j < myTariffPricesProd.size(); j++)
 			nom += myTariffSuccessProd.get(j) > 0 ? 1 : 0;
 		// Base for mean
