@@ -320,7 +320,7 @@ public class DataCollectorService implements Initializable, Activatable {
     if ( boughtPrice.get(index) != null){
       return boughtPrice.get(index);
     }else{
-      return marketPrice.get(index); 
+      return getMarketPrice(index); 
     }
   }
   
@@ -596,7 +596,7 @@ public class DataCollectorService implements Initializable, Activatable {
   }
 
   /**
-   * A slot that was never seeded or traded reads as 0 here, unlike getBoughtPrice.
+   * A slot that was never seeded or traded reads as 0 here, and so in getBoughtPrice.
    */
   public double getMarketPrice(int index){
     if (!marketPrice.containsKey(index)){
