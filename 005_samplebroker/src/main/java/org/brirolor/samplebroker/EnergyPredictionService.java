@@ -53,7 +53,7 @@ class EnergyPredictionService implements Initializable
 			usageList.add(currentData);
 			usageList.add(currentData);
 			first = false;			
-			return currentData;
+			return -currentData;
 		}
 		// later runs: add the data to the set, and use the exponential
 		// smoothing function to predict a new value for that map
@@ -71,7 +71,7 @@ class EnergyPredictionService implements Initializable
 			usageListP.add(currentData);
 			usageListP.add(currentData);
 			firstP = false;			
-			return currentData;
+			return -currentData;
 		}
 		// Return with the exponential
 		// smoothing function to predict a new value for that map
@@ -128,7 +128,10 @@ class EnergyPredictionService implements Initializable
 					prediction.get(customer).add(usage.get(time));
 				}
 				// Add first value to be forecasted
-				exponentialSmoothing(prediction.get(customer));
+				if (!usage.isEmpty())
+				{
+					exponentialSmoothing(prediction.get(customer));
+				}
 			}
 		}
 	}
