@@ -135,10 +135,10 @@ public class Global {
       maxPosLim.get(PowerType.PRODUCTION).put("rate3", .1);
     }    
 
-    // start the search at half of each lower limit
+    // start the search at half of each lower limit, never below the limit itself
     for (PowerType pt: minPosLim.keySet()) {
       for (String param: minPosLim.get(pt).keySet()) {
-        minPos.get(pt).put(param, minPosLim.get(pt).get(param)/2);
+        minPos.get(pt).put(param, Math.max(minPosLim.get(pt).get(param)/2, minPosLim.get(pt).get(param)));
       }
     }
     
@@ -198,13 +198,13 @@ public class Global {
       
       // Update the particles position limits
       for (String param: minPos.get(pt).keySet()) {
-        // A bound that equals its max limit would leave no search range, so it is pulled back by a
-        // quarter of the full limit range. Example: consumption rate1 at -0.06, with range 0.44,
-        // becomes -0.17. Only exact double equality triggers this.
-        if (minPos.get(pt).get(param).equals(maxPosLim.get(pt).get(param))) {
+        // A bound that reaches its max limit would leave no search range, so it is pulled back by a
+        // quarter of the full limit range from the max limit. Example: consumption rate1 at -0.06,
+        // with range 0.44, becomes -0.17. Any bound at or above the max limit triggers this.
+        if (minPos.get(pt).get(param) >= maxPosLim.get(pt).get(param)) {
           double range = maxPosLim.get(pt).get(param) - 
                          minPosLim.get(pt).get(param);  
-          double temp  = minPos.get(pt).get(param);
+          double temp  = maxPosLim.get(pt).get(param);
           minPos.get(pt).put(param, (temp - (range/4)));
         }
       }
