@@ -225,10 +225,10 @@ public class Swarm {
 				//Compute Utility for the tariff
 				double utility_cost = utilitycostEstimation(tariff, customer.getPopulation(), usage.get(customer));
 				
-				double nom = PERCENTAGE * Math.pow(EPSILON, LAMBDA*utility_cost);
+				double nom = PERCENTAGE * Math.exp(LAMBDA*utility_cost);
 				// Needs a compCoeff entry for this customer. Entries exist only when competing
 				// tariffs were passed in. Otherwise unboxing null throws a NullPointerException.
-				double denom = compCoeff.get(customer) + Math.pow(EPSILON, LAMBDA*utility_cost);
+				double denom = compCoeff.get(customer) + Math.exp(LAMBDA*utility_cost);
 				
 				// The rate is truncated to a whole percent, e.g. 37.9 becomes 37.
 				accRate = (int) (nom/denom);
@@ -261,7 +261,7 @@ public class Swarm {
 	double utilitycostEstimation (Tariff tariff, int population, double[] load) {
 		
 		// No one goes from default to default
-		if (tariff.getTariffSpec().equals(defaultTariffs.get(tariff.getPowerType()))) {
+		if (tariff.getTariffSpec().equals(defaultTariffs.get(tariff.getPowerType()).getTariffSpec())) {
 			return 0;
 		}
 		
@@ -277,9 +277,9 @@ public class Swarm {
 		costVariable = estimateVariableTariffPayment(tariff, load);
 		defaultCostVariable = estimateVariableTariffPayment(defaultTariffs.get(tariff.getPowerType()), load);
 		costFixed = estimateFixedTariffPayments(tariff) * population;
+		defaultCostFixed = estimateFixedTariffPayments(defaultTariffs.get(tariff.getPowerType())) * population;
 		
-		// Only the variable part of the default tariff enters defaultCost, because
-		// defaultCostFixed is never assigned.
+		// Both the variable and the fixed part of the default tariff enter defaultCost.
 		double defaultCost = defaultCostVariable + defaultCostFixed;	
 		cost = costVariable + costFixed;
 		
