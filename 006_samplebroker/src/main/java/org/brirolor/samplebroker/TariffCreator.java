@@ -87,8 +87,8 @@ public class TariffCreator
      return original;
 
     TariffSpecification spec = new TariffSpecification(context.getBroker(), original.getPowerType());
-    // Counted on the new spec, before any rate is added.
-    int numValues = spec.getRates().size();
+    // Counted on the original's rates.
+    int numValues = original.getRates().size();
 
     spec.withMinDuration(original.getMinDuration());
     spec.withExpiration(original.getExpiration()); 
@@ -165,7 +165,7 @@ public class TariffCreator
       // rate with both daily and weekly bounds is only priced by the combined mean.
       if(r.getDailyBegin() > -1 && r.getDailyEnd() > -1 && r.getWeeklyBegin() > -1 && r.getWeeklyEnd() > -1)
       {
-        rateTotal = calculateMeanofDaysHours(r.getWeeklyBegin(), r.getWeeklyEnd(), r.getDailyBegin(), r.getDailyEnd()); 
+        rateTotal = calculateMeanofDaysHours(r.getWeeklyBegin() - 1, r.getWeeklyEnd(), r.getDailyBegin(), r.getDailyEnd()); 
    
         debugLog.info("costTotal:" + rateTotal + " rate+eps: " + r.getValue());
         System.out.println("costTotal:" + rateTotal + " rate+eps: " + r.getValue());
@@ -179,7 +179,7 @@ public class TariffCreator
       }
       else if(r.getWeeklyBegin() > -1 && r.getWeeklyEnd() > -1)
       {
-        rateTotal = calculateMeanofDays(r.getWeeklyBegin(), r.getWeeklyEnd());
+        rateTotal = calculateMeanofDays(r.getWeeklyBegin() - 1, r.getWeeklyEnd());
 
         debugLog.info("costTotal:" + rateTotal + " rate+eps: " + r.getValue());
         System.out.println("costTotal:" + rateTotal + " rate+eps: " + r.getValue());
@@ -604,7 +604,7 @@ public class TariffCreator
   /**
    * Reads only entries 1 and 2 of each timeslot, so each must have at least three. End is
    * exclusive, except that start == end averages that single hour over all days. Out-of-range
-   * bounds give 0.0. If start is after end the loop runs no times and the result is 0/0 = NaN.
+   * bounds give 0.0. If start is after end the hours wrap past midnight.
    */
   private double calculateMeanofHours(int start, int end)
   {
@@ -637,7 +637,7 @@ public class TariffCreator
       {
         for(int i = 0; i < marketPrediction.length; i++)
         {
-          for(int j = start; j < end; j++)
+          for(int j = start; j != end; j = (j + 1) % 24)
           {
             timeslot = marketPrediction[i].getPredictedClearingPrice(j); 
 
@@ -656,7 +656,7 @@ public class TariffCreator
   }
 
   /**
-   * Days index marketPrediction directly, and end must be below its length or the result is 0.0.
+   * Days index marketPrediction directly, and end must not exceed its length or the result is 0.0.
    * End is exclusive unless start == end, which averages that one day.
    */
   private double calculateMeanofDays(int start, int end)
@@ -668,7 +668,7 @@ public class TariffCreator
     System.out.println("calculateMeanofDays start " + start + " end " + end);
     debugLog.info("calculateMeanofDays start " + start + " end " + end);
 
-    if(start >= 0 && end < marketPrediction.length)
+    if(start >= 0 && end <= marketPrediction.length)
     {
       if(start == end)
       {
@@ -709,7 +709,8 @@ public class TariffCreator
   }
 
   /**
-   * Days are end-exclusive but hours are end-inclusive. For example, days 1..3 with hours 6..8
+   * Days are end-exclusive but hours are end-inclusive, wrapping past midnight when hEnd is
+   * below hStart. For example, days 1..3 with hours 6..8
    * average days 1 and 2 over hours 6, 7 and 8. Bounds outside the checks give 0.0.
    */
   private double calculateMeanofDaysHours(int dStart, int dEnd, int hStart, int hEnd)
@@ -723,13 +724,13 @@ public class TariffCreator
     System.out.println("calculateMeanofDays dailystart " + hStart + " dailyend " + hEnd);
     debugLog.info("calculateMeanofDays dailystart " + hStart + " dailyend " + hEnd);
 
-    if(dStart >= 0 && dEnd < marketPrediction.length && hStart >= 0 && hEnd <= 23)
+    if(dStart >= 0 && dEnd <= marketPrediction.length && hStart >= 0 && hEnd <= 23)
     {
       for(int i = dStart; i < dEnd; i++)
       {
-        for(int j = hStart; j <= hEnd; j++)
+        for(int j = hStart; j <= hEnd + (hEnd < hStart ? 24 : 0); j++)
         {
-          timeslot = marketPrediction[i].getPredictedClearingPrice(j); 
+          timeslot = marketPrediction[i].getPredictedClearingPrice(j % 24); 
 
           System.out.println("timeslot price " + timeslot[1] + timeslot[2]);
           debugLog.info("timeslot price " + timeslot[1] + timeslot[2]);
