@@ -89,13 +89,13 @@ public class CustomerHystory
         // The count is capped at max_population and then copied to later slots, so subsequent
         // reads see it until the next change.
         mNbSubscribers_v2[pTime] = Math.min(max_population, mNbSubscribers_v2[pTime] + nbPopulation);
-        Arrays.fill(mNbSubscribers_v2, pTime, mHorizon + mBootstrapLength-1, mNbSubscribers_v2[pTime]);
+        Arrays.fill(mNbSubscribers_v2, pTime, mNbSubscribers_v2.length, mNbSubscribers_v2[pTime]);
     }
     public void widraw (int pTime, int nbPopulation)
     {
         // The count is floored at zero, then spread forward like signup.
         mNbSubscribers_v2[pTime] = Math.max(0, mNbSubscribers_v2[pTime] - nbPopulation);
-        Arrays.fill(mNbSubscribers_v2, pTime, mHorizon + mBootstrapLength-1, mNbSubscribers_v2[pTime]);
+        Arrays.fill(mNbSubscribers_v2, pTime, mNbSubscribers_v2.length, mNbSubscribers_v2[pTime]);
     }
     
     
@@ -189,7 +189,7 @@ public class CustomerHystory
     
     public Boolean isSubscribed_v2 (int pTime)
     {
-    	return mNbSubscribers_v2[pTime] == 0;
+    	return mNbSubscribers_v2[pTime] != 0;
     }
     
     
