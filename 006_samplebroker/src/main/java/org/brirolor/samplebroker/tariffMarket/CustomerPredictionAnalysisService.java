@@ -89,9 +89,9 @@ public class CustomerPredictionAnalysisService implements CustomerPredcitionAnal
 	@Override
 	public double getPrevDayError(int currTime, int offset) {
         double err = 0.0;        
-		// Example: currTime 100, offset 2 compares entry 0 of the row recorded at 74 with actual
+		// Example: currTime 100, offset 2 compares entry 1 of the row recorded at 74 with actual
 		// usage at 76.
-		err = predictionKWh[currTime-24-offset][0] - actualUsageKWh[currTime-24];             
+		err = predictionKWh[currTime-24-offset][offset-1] - actualUsageKWh[currTime-24];             
         return err;
 	}
 

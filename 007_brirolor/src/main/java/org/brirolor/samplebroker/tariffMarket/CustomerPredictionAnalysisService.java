@@ -119,9 +119,9 @@ public class CustomerPredictionAnalysisService implements CustomerPredcitionAnal
     @Override
     public double getPrevDayError(int currTime, int offset) {
         double err = 0.0;
-        // Example: currTime 100 and offset 2 compare the first hour-ahead value predicted at slot
+        // Example: currTime 100 and offset 2 compare the second hour-ahead value predicted at slot
         // 74 with the actual usage at slot 76.
-        err = predictionKWh[currTime-24-offset][0] - actualUsageKWh[currTime-24];
+        err = predictionKWh[currTime-24-offset][offset-1] - actualUsageKWh[currTime-24];
         return err;
     }
 
