@@ -151,7 +151,7 @@ public abstract class AbstractClearingPricePrediction implements ClearingPricePr
 	        if(simtimeslot >0){
 	 	    	   int correspondingDay = ((hourAheadWeather-1)+simtimeslot)/24;
 	              		    	   int correspondingHour = ((hourAheadWeather-1)+simtimeslot)%24;
-	              		    	   if(correspondingHour==0)correspondingHour = 24;
+	              		    	   if(correspondingHour==0){correspondingHour = 24; correspondingDay--;}
 	              		    	   MarketClearingPrice corClearingPriceHistory = marketClearingPriceHistory.get(correspondingDay);
 	              		    	   if(corClearingPriceHistory!=null) n_1HourNAuctionPrice = corClearingPriceHistory.marketClearingPricePerHour[correspondingHour-1][hourAheadWeather];
 	
@@ -168,7 +168,7 @@ public abstract class AbstractClearingPricePrediction implements ClearingPricePr
 	           	if(simtimeslot - 24 > 1){
 	           		int correspondingDay = ((hourAheadWeather-24)+simtimeslot)/24;
 	           	    int correspondingHour = ((hourAheadWeather-24)+simtimeslot)%24;
-	           	    if(correspondingHour==0)correspondingHour = 24;
+	           	    if(correspondingHour==0){correspondingHour = 24; correspondingDay--;}
 	           	    MarketClearingPrice corClearingPriceHistory = marketClearingPriceHistory.get(correspondingDay);
 	           	    if(corClearingPriceHistory!=null) yesterdayNHourNAuctionPrice = corClearingPriceHistory.marketClearingPricePerHour[correspondingHour-1][hourAheadWeather];
 	
@@ -184,7 +184,7 @@ public abstract class AbstractClearingPricePrediction implements ClearingPricePr
 	           	if(simtimeslot - 168 > 0){
 	           		int correspondingDay = ((hourAheadWeather-168)+simtimeslot)/24;
 	           	    int correspondingHour = ((hourAheadWeather-168)+simtimeslot)%24;
-	           	    if(correspondingHour==0)correspondingHour = 24;
+	           	    if(correspondingHour==0){correspondingHour = 24; correspondingDay--;}
 	           	    MarketClearingPrice corClearingPriceHistory = marketClearingPriceHistory.get(correspondingDay);
 	           	    if(corClearingPriceHistory!=null) aWeekAgoNHourNAuctionPrice = corClearingPriceHistory.marketClearingPricePerHour[correspondingHour-1][hourAheadWeather];
 
@@ -205,7 +205,7 @@ public abstract class AbstractClearingPricePrediction implements ClearingPricePr
 	           	    	if(corClearingPriceHistoryAvgN_1!=null) 
 	           	    	{	 	           	    	
 	           	    		if(corClearingPriceHistoryAvgN_1.marketClearingPricePerHour[correspondingHourAvgN_1][hourAheadWeather]!=0) count++;	
-	           	    		aWeeksNHourNAuctionAverageClearingPrice += (corClearingPriceHistoryAvgN_1.marketClearingPricePerHour[correspondingHourN_1][hourAheadWeather+1]);	           	        
+	           	    		aWeeksNHourNAuctionAverageClearingPrice += (corClearingPriceHistoryAvgN_1.marketClearingPricePerHour[correspondingHourAvgN_1][hourAheadWeather]);	           	        
 	           	    	}
 	           	    }
 	
