@@ -6,6 +6,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.PrintWriter;
+import java.io.StringWriter;
 
 import org.apache.log4j.Logger;
 import org.brirolor.common.Timeslot;
@@ -88,11 +89,10 @@ public class ClearingPricePredictionV1 extends AbstractClearingPricePrediction {
 		  // The dataset starts empty. Each prediction call appends one instance to it.
 		  data = new Instances("Dataset", attributes, 0);
 
-        try{
+        try (ObjectInputStream objectInputStream = new ObjectInputStream(new FileInputStream("linearRegression_ver1.model"))) {
                     // The model file is read from the working directory. If loading fails,
                     // linearRegression stays null, so every prediction fails inside the try in
                     // calculateClearingPriceLinearRegression_Porag and returns 0.0.
-                    ObjectInputStream objectInputStream = new ObjectInputStream(new FileInputStream("linearRegression_ver1.model"));
                     linearRegression = (LinearRegression) objectInputStream.readObject();
                     System.out.println("\n\nModel loaded successfully!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!\n\n");
         } catch(Exception e){
@@ -137,7 +137,7 @@ public class ClearingPricePredictionV1 extends AbstractClearingPricePrediction {
 		{
 			MarketClearingPrice dayOneMarketClearingPrice = marketClearingPriceHistory.get(0);
 			debugLog.info("\n\nPrinting Market Clearing Prices for 0 day\n\n");
-			if(dayOneMarketClearingPrice == null) debugLog.info("\n\nmarketClearingPrice is null\n\n");
+			if(dayOneMarketClearingPrice == null) { debugLog.info("\n\nmarketClearingPrice is null\n\n"); return; }
 			dayOneMarketClearingPrice.printMarketClearingPrices();
 
 			PredictedClearingPrice predictday1 = new PredictedClearingPrice();
@@ -158,6 +158,7 @@ public class ClearingPricePredictionV1 extends AbstractClearingPricePrediction {
             catch(Exception e) 
             { 
                 System.out.println("Cannot open file "); 
+                output = new PrintWriter(new StringWriter());
             } 
             
 			for(int weatherForecastHour = 1 ; weatherForecastHour < 24 ;weatherForecastHour++) {
@@ -259,13 +260,15 @@ public class ClearingPricePredictionV1 extends AbstractClearingPricePrediction {
 	 * Both error files are opened in append mode, so each call adds one day's results to them.
 	 */
 	public void calculateError(int days ) {
+		PrintWriter outputabsErr = null;
+		PrintWriter outputsqrErr = null;
 		try {
 		debugErrorLogger.info("\nCreating Error log files");
 		FileWriter meanAbsoluteError= new FileWriter("meanAbsoluteError.txt", true); 
-        PrintWriter outputabsErr = new PrintWriter(new BufferedWriter(meanAbsoluteError)); 
+        outputabsErr = new PrintWriter(new BufferedWriter(meanAbsoluteError)); 
           
         FileWriter meanSquaredError= new FileWriter("meanSquareError.txt", true); 
-        PrintWriter outputsqrErr = new PrintWriter(new BufferedWriter(meanSquaredError)); 
+        outputsqrErr = new PrintWriter(new BufferedWriter(meanSquaredError)); 
           
 
 		PredictedClearingPrice prediction = marketClearingPricePrediction.get(days);
@@ -286,6 +289,11 @@ public class ClearingPricePredictionV1 extends AbstractClearingPricePrediction {
 		IOException e) 
         { 
             e.printStackTrace(); 
+        }
+        finally
+        {
+            if(outputabsErr != null) outputabsErr.close();
+            if(outputsqrErr != null) outputsqrErr.close();
         }
 	}
 
@@ -396,8 +404,8 @@ public class ClearingPricePredictionV1 extends AbstractClearingPricePrediction {
 		debugLog.info("1 . Inside calculateClearingPriceLinearRegression : simtimecout "+simtimeCount+" day "+day);
 		debugLog.info("Cached history "+pdays);
 
-          // History features stay 0.0 when the history needed for them is not yet available: on
-          // the first timeslot, on day 0, or through day 6.
+          // History features stay 0.0 when the history needed for them is not available: on
+          // the first timeslot, on day 0, through day 6, or when the target hour is 0.
           double prevHourClearingPrice = 0.0;
           double yesterdayClearingPrice = 0.0;
           double prevOneWeekClearingPrice = 0.0;
@@ -416,10 +424,10 @@ public class ClearingPricePredictionV1 extends AbstractClearingPricePrediction {
           
           MarketClearingPrice aWeekAgoClearingPrice = null;
           if(day > 6) {
-            aWeekAgoClearingPrice = marketClearingPriceHistory.get(day-6);
+            aWeekAgoClearingPrice = marketClearingPriceHistory.get(day-7);
           } 
           if(todayClearingPriceHistory==null) System.out.println("******************WHAT NULLLL!!");
-          if( simtimeCount > 0 )  {
+          if( simtimeCount > 0 && hour > 0 )  {
             //prevHourClearingPrice: Clearing price of the previous hour
             double[] prevH = todayClearingPriceHistory.getMarketClearingPricePerHour(hour-1);
             double[] currH = todayClearingPriceHistory.getMarketClearingPricePerHour(hour);
@@ -427,7 +435,7 @@ public class ClearingPricePredictionV1 extends AbstractClearingPricePrediction {
             prevHourClearingPrice =prevH[hourAheadAuctions];
             prevN_1HourClearingPrice = currH[hourAheadAuctions+1];
           }
-          if( day > 0) {
+          if( day > 0 && hour > 0) {
              //Clearing price of the yesterday's hour
             yesterdayClearingPrice = yesterdayClearingPriceHistory.marketClearingPricePerHour[hour-1][hourAheadAuctions];
             //Clearing price of yesterday's current hour for the next auction
@@ -436,7 +444,7 @@ public class ClearingPricePredictionV1 extends AbstractClearingPricePrediction {
 
             for(int i=0 ;i< 24;i++){if(yesterdayClearingPriceHistory.marketClearingPricePerHour[i][hourAheadAuctions]!=0) count++;}
           }
-          if(day > 6)
+          if(day > 6 && hour > 0)
           {
             prevOneWeekClearingPrice = aWeekAgoClearingPrice.marketClearingPricePerHour[hour-1][hourAheadAuctions];
             aWeekAgoN_1HourClearingPrice = aWeekAgoClearingPrice.marketClearingPricePerHour[hour][hourAheadAuctions+1];
