@@ -24,9 +24,11 @@ public class ClearingPricePredictionV2 extends AbstractClearingPricePrediction
 		System.out.println("Inside ClearingPricePredictionV2 COnstructor!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!");
 		try{
 			// The model path is relative to the working directory. If loading fails, the exception
-			// is only printed and the field stays null, so every later classification throws and
-			// yields 0.0.
-			multilayerPerceptron = (MultilayerPerceptron)new ObjectInputStream(new FileInputStream("multilayerPerceptron_ver3_66Training.model")).readObject();
+			// is only printed and the field stays null, so every later classification throws.
+			try (FileInputStream fileIn = new FileInputStream("multilayerPerceptron_ver3_66Training.model");
+					ObjectInputStream objectIn = new ObjectInputStream(fileIn)) {
+				multilayerPerceptron = (MultilayerPerceptron)objectIn.readObject();
+			}
 			System.out.println("\n\nModel loaded successfully!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!\n\n");
 		}
 		catch (Exception e)
@@ -190,8 +192,8 @@ public class ClearingPricePredictionV2 extends AbstractClearingPricePrediction
 	}
 	
 	/**
-	 * Returns 0.0 whenever building the instance or classifying throws, so a zero price can also
-	 * mean failure.
+	 * Throws IllegalStateException whenever building the instance or classifying throws, so a
+	 * returned price is always a classifier result.
 	 */
 	public double calculateClearingPriceMultilayerPerceptron(int simtimeslot, int hourAheadWeather)
 	{
@@ -209,6 +211,7 @@ public class ClearingPricePredictionV2 extends AbstractClearingPricePrediction
 		catch (Exception e){
 			e.printStackTrace();  
 			System.out.println("Error :"+e.toString());
+			throw new IllegalStateException(e);
 		}
 		return clearingPrice;
 	}
