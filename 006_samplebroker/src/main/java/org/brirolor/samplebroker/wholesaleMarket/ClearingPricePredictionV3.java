@@ -24,8 +24,10 @@ public class ClearingPricePredictionV3 extends AbstractClearingPricePrediction
 		System.out.println("Inside multilayerPerceptron_withV0 COnstructor!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!");
 		try{
 			// The model path is relative to the working directory. If loading fails, the field
-			// stays null and every classification yields 0.0.
-			classifier = (Classifier)new ObjectInputStream(new FileInputStream("multilayerPerceptron_ver3_66Training.model")).readObject();
+			// stays null and every classification fails, so no prediction is stored.
+			try (ObjectInputStream modelIn = new ObjectInputStream(new FileInputStream("multilayerPerceptron_ver3_66Training.model"))) {
+				classifier = (Classifier)modelIn.readObject();
+			}
 			System.out.println("\n\nModel loaded successfully!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!\n\n");
 		}
 		catch (Exception e)
@@ -145,6 +147,7 @@ public class ClearingPricePredictionV3 extends AbstractClearingPricePrediction
 			debugLog.info("\n\nPrinting Market Clearing Prices for 0 day\n\n");
 			if(todaymarketclearingprice == null){
 				debugLog.info("\n\nmarketClearingPrice is null\n\n");
+				return;
 			}
 			todaymarketclearingprice.printMarketClearingPrices();
 			p = new PredictedClearingPrice();
@@ -313,7 +316,7 @@ public class ClearingPricePredictionV3 extends AbstractClearingPricePrediction
 	}
 	
 	/**
-	 * Returns 0.0 whenever building the instance or classifying throws.
+	 * Throws an unchecked exception whenever building the instance or classifying throws.
 	 */
 	public double calculateClearingPriceMultilayerPerceptron(int simtimeslot, int hourAheadWeather)
 	{
@@ -331,6 +334,7 @@ public class ClearingPricePredictionV3 extends AbstractClearingPricePrediction
 		catch (Exception e){
 			e.printStackTrace();  
 			System.out.println("Error :"+e.toString());
+			throw new RuntimeException(e);
 		}
 		return clearingPrice;
 	}
