@@ -86,7 +86,8 @@ public class MarketClearingPrice
 
   /**
    * Despite the name, this returns nothing and changes this table in place. Where the other entry
-   * is positive the two are averaged, so 30 and 20 give 25. Where it is zero, this entry is kept.
+   * is positive and this one is nonzero the two are averaged, so 30 and 20 give 25. Where this
+   * entry is zero, the other is taken. Where the other is zero, this entry is kept.
    */
   public void getAverageClearingPrice(MarketClearingPrice mcp)
   {
@@ -94,8 +95,9 @@ public class MarketClearingPrice
     {
       for(int j=0;j<NumberofAuctions;j++)
       {
+        double own = marketClearingPricePerHour[i][j];
         marketClearingPricePerHour[i][j]= marketClearingPricePerHour[i][j]+mcp.marketClearingPricePerHour[i][j];
-        if(mcp.marketClearingPricePerHour[i][j]>0) marketClearingPricePerHour[i][j]=marketClearingPricePerHour[i][j]/2;
+        if(mcp.marketClearingPricePerHour[i][j]>0 && own != 0) marketClearingPricePerHour[i][j]=marketClearingPricePerHour[i][j]/2;
       }
     }
   }
@@ -130,6 +132,7 @@ public class MarketClearingPrice
           limitprice = lastprice - marketClearingPricePerHour[hour][i+1];
           limitprice = limitprice/(pricezerocount+1);
           pricediff[i] = limitprice;
+          lastprice = marketClearingPricePerHour[hour][i+1];
         }
         pricezerocount = 0;
       }
