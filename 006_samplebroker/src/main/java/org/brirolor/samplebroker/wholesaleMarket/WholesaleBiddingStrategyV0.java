@@ -141,8 +141,7 @@ public class WholesaleBiddingStrategyV0 extends AbstractWholeSaleBiddingStrategy
     MarketClearingPrice marketClearingPrice = marketClearingPriceHistory.get(days);
     if (pcp == null) {
       if (marketClearingPrice == null) {
-        MarketLimitPrice marketLimitPrice = new MarketLimitPrice();
-        return marketLimitPrice;
+        return null;
       }
       else {
     debugLog.info("Calling getMarketLimitPriceFromHistory with hour " + hour);
@@ -153,10 +152,9 @@ public class WholesaleBiddingStrategyV0 extends AbstractWholeSaleBiddingStrategy
         final double divisor = 0.25;
         // A quarter of the gap between max and mean, by absolute value: mean 40 and max 60 give 5.
         pricediff = (Math.abs(maxprice) - Math.abs(meanprice)) * divisor;
-        // With no mean price, an empty result is returned instead of shifted prices.
+        // With no mean price, no limit price is returned instead of shifted prices.
         if (meanprice == 0) {
-          MarketLimitPrice marketLimitPrice = new MarketLimitPrice();
-          return marketLimitPrice;
+          return null;
         }
         // Buying: positive prices become negative limits, widened by pricediff. Mean 40, max 60
         // and min 30 become -35, -65 and -25.
@@ -216,8 +214,7 @@ public class WholesaleBiddingStrategyV0 extends AbstractWholeSaleBiddingStrategy
     final double divisor = 0.25;
     pricediff = (Math.abs(maxprice) - Math.abs(meanprice)) * divisor;
     if (meanprice == 0) {
-      MarketLimitPrice marketLimitPrice = new MarketLimitPrice();
-      return marketLimitPrice;
+      return null;
       }
     if (amountNeeded > 0) {
       if (meanprice > 0) {
