@@ -97,6 +97,9 @@ public class WholesaleBiddingStrategyV1 extends AbstractWholeSaleBiddingStrategy
 		// The first call fills the whole table. Later calls refresh only the cell for the
 		// following weekday at the same hour, wrapping 6 to 0, so weekDay 6 at hour 13 refreshes
 		// [0][13].
+		if (startTimeSlot == 0) {
+			startTimeSlot = currentTimeslot;
+		}
 		if (startTimeSlot == currentTimeslot) {
 			/* Initialize first */
 			iniSteadyConsumption();
