@@ -78,11 +78,14 @@ public class WholesaleBiddingStrategyV2 extends AbstractWholeSaleBiddingStrategy
 		// Looked up by weekDay here, not by the day count from the start that computeLimitPrice
 		// uses.
 		PredictedClearingPrice predictedClearingPrice = marketClearingPricePrediction.get(weekDay);
+		if (predictedClearingPrice == null) {
+			return;
+		}
 		
 		/* Scale the consumption up for the tries up to the most favorable
 		 * hour, and down for the others.
 		 */
-		for(int i=0; i < 24 ; i++){
+		for(int i=weekDay; i <= weekDay ; i++){
 			// get the most favorable hour
 			int minTimeslot = predictedClearingPrice.getMinmumPredictedClearingPriceIndex(dayHour);
 			for(int k=0; k<24; k++){
@@ -107,8 +110,7 @@ public class WholesaleBiddingStrategyV2 extends AbstractWholeSaleBiddingStrategy
 	public void iniSteadyConsumption() {
 		for (int i = 0; i < 7; i++) {
 			for (int j = 0; j < 24; j++) {
-				// Rebuilds every (weekDay, hour) cell, so a clearing price prediction must exist
-				// for each weekDay 0..6.
+				// Rebuilds every (weekDay, hour) cell whose weekDay has a clearing price prediction.
 				setSteadyConsumption(i, j);
 			}
 		}
@@ -122,6 +124,9 @@ public class WholesaleBiddingStrategyV2 extends AbstractWholeSaleBiddingStrategy
 		
 		// The first call fills the table. Later calls refresh the following weekday at the same
 		// hour, wrapping 6 to 0.
+		if (startTimeSlot == 0) {
+			startTimeSlot = currentTimeslot;
+		}
 		if (startTimeSlot == currentTimeslot) {
 			/* Initialize first */
 			iniSteadyConsumption();
