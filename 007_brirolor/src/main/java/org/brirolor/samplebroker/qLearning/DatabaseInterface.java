@@ -380,7 +380,7 @@ class DatabaseInterface {
 		catch (SQLException e) {
 			// The error is only logged, so callers go on and may then fail on missing tables.
 			System.out.println("Could not create database entry for "+tableState+"");
-			System.out.println(e.getStackTrace().toString());
+			e.printStackTrace();
 		} 
 		finally {
 			closeConnection();
@@ -433,7 +433,7 @@ class DatabaseInterface {
 		} 
 		catch (SQLException e) {
 			System.out.println("Could not create database entry for "+tableState+"");
-			System.out.println(e.getStackTrace().toString());
+			e.printStackTrace();
 		} 
 		finally {
 			closeConnection();
@@ -452,6 +452,7 @@ class DatabaseInterface {
 		// yields NULL and nothing is deleted.
 		String stmt = "DELETE FROM `"+tableName+"` WHERE id <= (SELECT id FROM (SELECT id FROM `"+tableName+"` ORDER BY id DESC LIMIT 1 OFFSET "+(int) rowLimit+") foo )";
 		try {
+			closeConnection();
 			conn = DriverManager.getConnection(databaseURL, databaseUser, databasePassword);
 			prepStmt = conn.prepareStatement(stmt);
 			prepStmt.execute();
