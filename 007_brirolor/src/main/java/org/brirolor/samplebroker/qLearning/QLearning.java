@@ -194,6 +194,8 @@ public class QLearning {
 	public void qLearning(){
             this.setStates();
             this.takeNextAction();
+            if (lastState != null)
+                this.updateQValue();
     }
 
     /**
@@ -282,7 +284,6 @@ public class QLearning {
             this.publishQTariff(RateChange.INCREASE);
         } else if (subscribedCustomers[currentTimeslot] > 45000) {
             System.out.println("high increase rates.");
-            previousDayHighCustomer = true;
             if (previousDayHighCustomer != false) {
                 profitMarginMultiplier += profitMarginMultiplier * 0.1;
             } else
