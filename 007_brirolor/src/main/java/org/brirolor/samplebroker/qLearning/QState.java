@@ -316,14 +316,14 @@ public class QState {
 
 		System.out.println("Setting Q Tables");
 		
-		// With only A and B defined, both branches end with reference A and update B.
+		// The given table becomes the reference and the other one becomes the update table.
 		if (reference == QTable.A){
 			referenceTable = reference; 
 			updateTable = QTable.B; 
 			System.out.println("reference: " + referenceTable +  " update: " + updateTable);
 		} else {
-			referenceTable = QTable.A; 
-			updateTable = reference; 
+			referenceTable = reference; 
+			updateTable = QTable.A; 
 			System.out.println("reference: " + referenceTable +  " update: " + updateTable);
 		}
 	}

@@ -5,7 +5,7 @@ package org.brirolor.samplebroker.qLearning;
  */
 public enum QTable {
 	/**
-	 * QState.setTables uses A as the reference table and B as the update table.
+	 * QState.setTables uses the given table as the reference table and the other as the update table.
 	 */
 	A(0), B(1); 
 	
