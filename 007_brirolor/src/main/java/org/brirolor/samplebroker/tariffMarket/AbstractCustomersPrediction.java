@@ -60,6 +60,6 @@ public abstract class AbstractCustomersPrediction implements CustomerPrediction 
 	@Override
 	public String toString() {
 		return "CustomerConsumptionPredictor: "
-            + Arrays.toString(mDayAheadConsumptions);
+            + Arrays.deepToString(mDayAheadConsumptions);
 	}
 }
