@@ -78,13 +78,13 @@ public class CustomerHistory {
         mNbSubscribers_v2[pTime] = Math.min(max_population, mNbSubscribers_v2[pTime] + nbPopulation);
         // Carries the new count forward to later timesteps, so later reads see it until the next
         // event.
-        Arrays.fill(mNbSubscribers_v2, pTime, mHorizon + mBootstrapLength-1, mNbSubscribers_v2[pTime]);
+        Arrays.fill(mNbSubscribers_v2, pTime, mNbSubscribers_v2.length, mNbSubscribers_v2[pTime]);
     }
 
     public void widraw(int pTime, int nbPopulation) {
         // The count is floored at zero, for example 10 - 25 gives 0.
         mNbSubscribers_v2[pTime] = Math.max(0, mNbSubscribers_v2[pTime] - nbPopulation);
-        Arrays.fill(mNbSubscribers_v2, pTime, mHorizon + mBootstrapLength-1, mNbSubscribers_v2[pTime]);
+        Arrays.fill(mNbSubscribers_v2, pTime, mNbSubscribers_v2.length, mNbSubscribers_v2[pTime]);
     }
 
     public double[] getNotmalizedConsumption() {
