@@ -88,16 +88,16 @@ public class CustomerHystory
   {
     // Capped at max_population. For example, 10 + 5 with a cap of 12 gives 12.
     mNbSubscribers_v2[pTime] = Math.min(max_population, mNbSubscribers_v2[pTime] + nbPopulation);
-    // Copies the new count into every later slot, so reads see it until the next event. The end
-    // index is exclusive, so the final slot keeps its previous value.
-    Arrays.fill(mNbSubscribers_v2, pTime, mHorizon + mBootstrapLength - 1, mNbSubscribers_v2[pTime]);
+    // Copies the new count into every later slot, so reads see it until the next event. The fill
+    // runs to the end of the array.
+    Arrays.fill(mNbSubscribers_v2, pTime, mNbSubscribers_v2.length, mNbSubscribers_v2[pTime]);
   }
 
   public void widraw(int pTime, int nbPopulation)
   {
     // Floored at 0. For example, 3 - 5 gives 0.
     mNbSubscribers_v2[pTime] = Math.max(0, mNbSubscribers_v2[pTime] - nbPopulation);
-    Arrays.fill(mNbSubscribers_v2, pTime, mHorizon + mBootstrapLength - 1, mNbSubscribers_v2[pTime]);
+    Arrays.fill(mNbSubscribers_v2, pTime, mNbSubscribers_v2.length, mNbSubscribers_v2[pTime]);
   }
 
   public double[] getNotmalizedConsumption()
@@ -188,7 +188,7 @@ public class CustomerHystory
 
   public Boolean isSubscribed_v2(int pTime)
   {
-    return mNbSubscribers_v2[pTime] == 0;
+    return mNbSubscribers_v2[pTime] != 0;
   }
 
   @Override
