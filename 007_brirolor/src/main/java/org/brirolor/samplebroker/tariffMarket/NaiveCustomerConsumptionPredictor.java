@@ -51,9 +51,9 @@ public class NaiveCustomerConsumptionPredictor {
                 double[] data = kv.getValue().getAggregatedConsumption();
                 int div = 0;
                 double avgHistory = 0;
-                // Compares hour t with the absolute time to decide whether the current day is
-                // included.
-                int stopDay = t<=currentTime ? currentDay : currentDay-1;
+                // Compares hour t with the hour of day of the current time to decide whether the
+                // current day is included.
+                int stopDay = t<=currentTime%24 ? currentDay : currentDay-1;
                 // average this hour over the past weeks while the customer was subscribed
                 for (int day=currentDayOfWeek; day<=stopDay;day+=7) {
                     if (customer.isSubscribed(day*24+t)) {
@@ -62,8 +62,10 @@ public class NaiveCustomerConsumptionPredictor {
                     }
                 }
 
-                // If no earlier matching day was subscribed, div is 0 and the result is NaN.
-                avgHistory /= (double)div;
+                // If no earlier matching day was subscribed, div is 0 and nothing is added.
+                if (div > 0) {
+                    avgHistory /= (double)div;
+                }
                 mDayAheadConsumptions[t] += avgHistory;
             }
             // The sign is flipped after summing every customer for hour t.
