@@ -60,7 +60,7 @@ public class TariffClassifier {
         int tsb24h = ts_b%24;
         double[] res = new double[tsa24h-tsb24h];
         for(int i = 0; i < res.length; i++){
-            res[i] = getAverage(tsa24h+i);
+            res[i] = getAverage(tsb24h+i);
         }
         return res;
     }
