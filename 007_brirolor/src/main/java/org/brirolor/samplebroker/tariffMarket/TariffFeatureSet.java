@@ -4,6 +4,7 @@ import java.io.BufferedReader;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.HashMap;
 
 /**
@@ -24,7 +25,7 @@ public class TariffFeatureSet {
     /**
      * Reads a tab-separated file despite the name. The first line is skipped as a header; each row
      * is tariffId, rank, timeStep, mean, sd. A short or non-numeric row throws out of this method,
-     * because only I/O errors are caught and printed.
+     * and so does a missing or unreadable file.
      */
     public void readCSVFile(String csvFile) {
 
@@ -63,9 +64,9 @@ public class TariffFeatureSet {
             }
 
         } catch (FileNotFoundException e) {
-            e.printStackTrace();
+            throw new UncheckedIOException(e);
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new UncheckedIOException(e);
         } finally {
             if (br != null) {
                 try {
