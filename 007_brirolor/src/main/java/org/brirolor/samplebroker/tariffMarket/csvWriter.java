@@ -1,5 +1,6 @@
 package org.brirolor.samplebroker.tariffMarket;
 
+import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.PrintWriter;
 import java.io.UnsupportedEncodingException;
@@ -16,6 +17,7 @@ public class csvWriter {
         this.fileName = file;
 
         try {
+            new File(path).mkdirs();
             this.writer = new PrintWriter(path + this.fileName, "UTF-8");
         } catch (FileNotFoundException e) {
             e.printStackTrace();
