@@ -163,7 +163,7 @@ public abstract class AbstractClearingPricePrediction implements ClearingPricePr
 			{
 				int correspondingDay = (hourAheadWeather-1+ simtimeslot)/24;
 				int correspondingHour = (hourAheadWeather-1+ simtimeslot)%24;
-				if (correspondingHour==0) correspondingHour = 24;
+				if (correspondingHour==0) { correspondingHour = 24; correspondingDay--; }
 				MarketClearingPrice corClearingPriceHistory = marketClearingPriceHistory.get(correspondingDay);
 				
 				if(corClearingPriceHistory!=null)
@@ -191,7 +191,7 @@ public abstract class AbstractClearingPricePrediction implements ClearingPricePr
 				
 
 				int correspondingHour = (hourAheadWeather-24+ simtimeslot)%24 ;
-				if (correspondingHour==0) correspondingHour = 24;
+				if (correspondingHour==0) { correspondingHour = 24; correspondingDay--; }
 				
 				MarketClearingPrice corClearingPriceHistory = marketClearingPriceHistory.get(correspondingDay);
 				
@@ -220,7 +220,7 @@ public abstract class AbstractClearingPricePrediction implements ClearingPricePr
 				int correspondingDay = (hourAheadWeather-168+ simtimeslot)/24;
 				
 				int correspondingHour = (hourAheadWeather-168+ simtimeslot)%24;
-				if (correspondingHour==0) correspondingHour = 24;
+				if (correspondingHour==0) { correspondingHour = 24; correspondingDay--; }
 				
 				MarketClearingPrice corClearingPriceHistory = marketClearingPriceHistory.get(correspondingDay);
 				
@@ -257,7 +257,7 @@ public abstract class AbstractClearingPricePrediction implements ClearingPricePr
 					{
 						if(corClearingPriceHistoryAvgN_1.marketClearingPricePerHour[correspondingHourAvgN_1][hourAheadWeather]!=0.0)
 							count++;
-						aWeeksNHourNAuctionAverageClearingPrice += corClearingPriceHistoryAvgN_1.marketClearingPricePerHour[correspondingHourN_1][hourAheadWeather+1];
+						aWeeksNHourNAuctionAverageClearingPrice += corClearingPriceHistoryAvgN_1.marketClearingPricePerHour[correspondingHourAvgN_1][hourAheadWeather];
 					}
 				}
                 if(count>0)
