@@ -110,7 +110,7 @@ public class BalancingPrice {
 		int pricezerocount = 0;
 		hour = (timeslotindex - startingTimeSlot) % 24;
 
-		for (count = 1; count < 25; count++) {
+		for (count = 1; count < 23; count++) {
 
 			if (balancingPricePerHour[count + (1)] == 0) {
 				pricediff[count] = 0.0;
@@ -127,6 +127,7 @@ public class BalancingPrice {
 					limitprice = lastprice - balancingPricePerHour[count + (1)];
 					limitprice = limitprice / ((double) (pricezerocount + 1));
 					pricediff[count] = limitprice;
+					lastprice = balancingPricePerHour[count + (1)];
 				}
 
 				pricezerocount = 0;
