@@ -25,7 +25,7 @@ public class ClearingPricePredictionV3 extends AbstractClearingPricePrediction {
 	private static Logger debugErrorLogger = LogManager.getLogger("debugErrorLogger");
 	/**
 	 * Loaded once in the constructor. If loading fails, the exception is only printed and this
-	 * stays null, so every model prediction comes back as 0.0.
+	 * stays null, so every model prediction fails and none is stored.
 	 */
 	private Classifier classifier;
 	
@@ -57,8 +57,9 @@ public class ClearingPricePredictionV3 extends AbstractClearingPricePrediction {
 	
 	// version is both the model file path and the prefix of the error log file name.
 	this.version = predictorVersion;
-	try {
-	classifier  = (Classifier) new ObjectInputStream(new FileInputStream(version)).readObject();
+	try (FileInputStream fis = new FileInputStream(version);
+			ObjectInputStream ois = new ObjectInputStream(fis)) {
+	classifier  = (Classifier) ois.readObject();
 	System.out.println("\n\nModel loaded successfully!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!\n\n");
 	} catch (Exception e) {
 
@@ -183,6 +184,7 @@ public class ClearingPricePredictionV3 extends AbstractClearingPricePrediction {
 			debugLog.info("\n\nPrinting Market Clearing Prices for 0 day\n\n");
 			if(todaymarketclearingprice == null){
 				debugLog.info("\n\nmarketClearingPrice is null\n\n");
+				return;
 			}
 			todaymarketclearingprice.printMarketClearingPrices();
 			
@@ -326,8 +328,8 @@ public class ClearingPricePredictionV3 extends AbstractClearingPricePrediction {
 		
 				
 				Instance myIns = getTestInstance(simtimeslot, hourAheadWeather);
-				// A null instance is only reported; classifyInstance then fails and 0.0 is
-				// returned.
+				// A null instance is only reported; classifyInstance then fails and the failure
+				// is thrown on.
 				if(myIns == null)
 					System.out.println("*****************My Ins Null : ");
 				
@@ -337,6 +339,7 @@ public class ClearingPricePredictionV3 extends AbstractClearingPricePrediction {
 		}catch(Exception e) {
 			e.printStackTrace();
 			System.out.println("Error :"+ e.toString());
+			throw new RuntimeException(e);
 		}
 		return clearingPrice;
 		
