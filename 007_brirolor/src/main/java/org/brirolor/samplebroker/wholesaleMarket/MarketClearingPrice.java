@@ -68,14 +68,15 @@ public class MarketClearingPrice {
     }
 	
     /**
-     * Adds mcp into this table and halves a cell only when mcp's cell is positive. Example: 40 and
-     * 20 give 30, but 40 and 0 keep 40.
+     * Adds mcp into this table and halves a cell only when mcp's cell is positive and this cell is
+     * non-zero. Example: 40 and 20 give 30, but 40 and 0 keep 40, and 0 and 40 give 40.
      */
     public void getAverageClearingPrice( MarketClearingPrice mcp)  {
 		for (int i = 0; i < DayHours; ++i) {
 	    	for (int j = 0; j < NumberofAuctions; ++j) {
+			    double own = this.marketClearingPricePerHour[i][j];
 			    this.marketClearingPricePerHour[i][j] += mcp.marketClearingPricePerHour[i][j];
-			    if(mcp.marketClearingPricePerHour[i][j] > 0) {
+			    if(mcp.marketClearingPricePerHour[i][j] > 0 && own != 0) {
 			    	this.marketClearingPricePerHour[i][j] /= 2;
 			    }
 	    	}
@@ -113,6 +114,7 @@ public class MarketClearingPrice {
 	        			limitprice = lastprice - marketClearingPricePerHour[hour][i+1];
 	        			limitprice = limitprice/(pricezerocount+1);
 	        			pricediff[i] = limitprice;
+	        			lastprice = marketClearingPricePerHour[hour][i+1];
 	        		}
 	        		pricezerocount =0;
 	        	}
