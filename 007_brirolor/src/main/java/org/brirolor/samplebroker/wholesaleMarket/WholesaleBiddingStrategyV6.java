@@ -254,7 +254,7 @@ public class WholesaleBiddingStrategyV6 extends AbstractWholeSaleBiddingStrategy
         if (posn != null) {
             // this will be zero in simulation when no orders have yet cleared
             neededMWh -= posn.getOverallBalance();
-            neededKWh *= get(weekDay,hour,remainingTries);//set the power profile for this time slot
+            neededMWh *= get(weekDay,hour,remainingTries);//set the power profile for this time slot
             debugLog.info("After updating market position " + posn.getOverallBalance() + "needed energy is " + neededMWh);
         }
         // A need at or below 0.01 MWh in either direction ends the call with no order.
