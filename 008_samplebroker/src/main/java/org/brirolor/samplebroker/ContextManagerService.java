@@ -94,7 +94,7 @@ public class ContextManagerService implements Initializable
             // The completed timeslot's index is one past the slot being logged. The stored usage
             // is negated before logging.
             double usage = -PortfolioManagerService.actualUsage.get(tsc.getTimeslotIndex() - 1);
-            if (PortfolioManagerService.calculatedUsage.get(tsc.getTimeslotIndex() - 1) != null && PortfolioManagerService.oldCalculatedUsage.get(tsc.getTimeslotIndex()) != null) {
+            if (PortfolioManagerService.calculatedUsage.get(tsc.getTimeslotIndex() - 1) != null && PortfolioManagerService.oldCalculatedUsage.get(tsc.getTimeslotIndex() - 1) != null) {
                 double prediction = -PortfolioManagerService.calculatedUsage.get(tsc.getTimeslotIndex() - 1);
                 // The last argument selects the DataLogging file, and nothing is written unless
                 // that file is enabled there.
