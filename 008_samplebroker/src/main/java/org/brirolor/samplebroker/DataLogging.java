@@ -89,7 +89,7 @@ public class DataLogging {
 	public static void LogMessage(Object message, int fileNumber){
 		
 		try{
-			if(fileExists[fileNumber]){
+			if(!fileExists[fileNumber]){
 				files[fileNumber].createNewFile();
 				fileExists[fileNumber] = true;
 			}
@@ -102,7 +102,7 @@ public class DataLogging {
 	public static void LogMessage(TimeslotComplete tsc, int fileNummer
 			){
 		try{
-			if(fileExists[fileNummer]){
+			if(!fileExists[fileNummer]){
 				files[fileNummer].createNewFile();
 				fileExists[fileNummer] = true;
 			}
@@ -121,7 +121,7 @@ public class DataLogging {
 		// one is set to true.
 		if(enabledLogs[fileNumber]) {
 			try {
-				if(fileExists[fileNumber]) {
+				if(!fileExists[fileNumber]) {
 					files[fileNumber].createNewFile();
 					fileExists[fileNumber] = true;
 				}
