@@ -136,15 +136,10 @@ public class HoltWintersModel {
             // the new model predicts between 12 and 35 turns in the future
             updateSize = 12 + random.nextInt(24);
             try {
-                // RserveException is a subclass of REngineException, so it must be caught first.
-                // That path does not retry, while other REngineExceptions retrain without
+                // RserveException is a subclass of REngineException, so both retrain without
                 // optim.start.
                 updateModel(currentTurn - 1, true);
                 getPredictionsPerCapita(updateSize);
-            } catch (RserveException e) {
-                // errors should not happen!!
-                e.printStackTrace();
-                System.err.println("Error while updateing model!!");
             }catch (REngineException e) {
                 // retrain the model without optim.start
                 try {
@@ -395,15 +390,13 @@ public class HoltWintersModel {
             // if seasonality is multiplicative and there is no usage, we might get divide by zero errors
             // switch to additive!
             if("mul".equals(seasonality)) {
-                // Any zero value changes the seasonality and returns without training. The next
-                // training happens only after another updateSize turns, and until then predictions
-                // come from the old model.
+                // Any zero value changes the seasonality, and training goes on with it.
                 for (int i = 0; i < values.length; i++) {
                     if (values[i] == 0) {
                         // use the additive seasonality instead of multiplicative
                         seasonality = "add";
                         System.out.println(name + " switching to add");
-                        return;
+                        break;
                     }
                 }
             }
