@@ -64,11 +64,12 @@ public class TieredTariffs extends FIMTariff {
 
     // Iterate through and simplify
     List<Rate> compRates = spec.getRates();
-    // A multi-rate competitor has its thresholds copied, with each tier priced from its own rate.
+    // A multi-rate competitor has up to four of its thresholds copied, with each tier priced from
+    // its own rate.
     // A single-rate competitor has its one price scaled per our own tiers, which needs spec set
     // already.
     if (compRates.size() > 1) {
-      for (int i = 0; i < compRates.size(); i++) {
+      for (int i = 0; i < Math.min(compRates.size(), compPriceDifferences.length); i++) {
         double compTier = spec.getRates().get(i).getTierThreshold();
         double competingPrice = spec.getRates().get(i).getValue();
         double price = Math.min(competingPrice - getResponsiveMargin(competingPrice), getMinPrice() - minimumMargin); 
