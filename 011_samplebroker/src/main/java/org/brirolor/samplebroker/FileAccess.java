@@ -105,7 +105,7 @@ public class FileAccess {
 			if (fContent.length() == 0) {
 				return "";
 			}
-			String[] mainDel = fContent.split("<>");
+			String[] mainDel = fContent.split("<>", -1);
 			openings = mainDel[2];
 		} catch (IOException e) {
 			System.out.println("Error in FileAccess");
