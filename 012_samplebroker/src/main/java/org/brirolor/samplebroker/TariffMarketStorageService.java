@@ -68,7 +68,10 @@ public class TariffMarketStorageService
     if (tariffSpecification.getPowerType()!=PowerType.BATTERY_STORAGE) {
       return;
     }
-    // Specs from any broker are accepted, and the most recent BATTERY_STORAGE spec replaces the
+    if (!broker.getBroker().getUsername().equals(tariffSpecification.getBroker().getUsername())) {
+      return;
+    }
+    // Only our own specs are accepted, and the most recent BATTERY_STORAGE spec replaces the
     // earlier one.
     batteryStorageTariffSpecification = tariffSpecification;
   }
