@@ -39,6 +39,7 @@ public class ClearingPricePredictionV0 extends AbstractClearingPricePrediction {
 			debugLog.info("\n\nPrinting Market Clearing Prices for 0 day\n\n");
 			if (todaymarketclearingprice == null) {
 				debugLog.info("\n\nmarketClearingPrice is null\n\n");
+				return;
 			}
 			todaymarketclearingprice.printMarketClearingPrices();
 
