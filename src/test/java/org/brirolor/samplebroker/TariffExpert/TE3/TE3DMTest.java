@@ -10,6 +10,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.stream.Collectors;
 
+import org.brirolor.common.Rate;
 import org.brirolor.common.TariffSpecification;
 import org.brirolor.common.TariffTransaction;
 import org.brirolor.common.enumerations.PowerType;
@@ -35,6 +36,11 @@ class TE3DMTest
                  initial.stream().map(TariffSpecification::getPowerType).collect(Collectors.toSet()));
     assertTrue(GameFixture.received(TariffTransaction.class).stream().anyMatch(
         ttx -> ttx.getTxType() == TariffTransaction.Type.SIGNUP && initial.contains(ttx.getTariffSpec())));
+    // producers are paid, consumers pay
+    for (TariffSpecification spec : initial)
+      for (Rate rate : spec.getRates())
+        if (spec.getPowerType() != PowerType.BATTERY_STORAGE)
+          assertEquals(spec.getPowerType().isProduction(), rate.getValue() > 0, spec.toString());
   }
 
   private static TE3DM expert () throws Exception
@@ -51,6 +57,9 @@ class TE3DMTest
         GameFixture.sent(TariffSpecification.class, GameFixture.FIRST_TIMESLOT + 24);
     // every action but maintaining the prices publishes new ones
     assertEquals(!"maintain".equals(expert().status.getCurrentAction()), !improved.isEmpty());
+    // a new price goes to every group of its kind: both consumption groups, or neither
+    long consumption = improved.stream().filter(spec -> spec.getPowerType().isConsumption()).count();
+    assertTrue(consumption == 0 || consumption == 2, improved.toString());
     HashMap<?, ?> store = TariffExpertTools.getObj("qlearning");
     assertFalse(store.isEmpty());
 
