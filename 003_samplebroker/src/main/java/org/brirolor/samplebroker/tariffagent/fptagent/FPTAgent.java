@@ -131,12 +131,9 @@ public class FPTAgent {
 		if(loadSFile)
 		{
 			loadVTableFromFile(loadSPath);
-			if(epochs == null)
-			{
-				initializeVTable();
-				epochs = 0;
-			}
-		} else {
+		}
+		if(epochs == null)
+		{
 			initializeVTable();
 			epochs = 0;
 		}
@@ -150,12 +147,8 @@ public class FPTAgent {
 	void loadQTableFromFile(String filename)
 	{
 		Map<String, Map<Integer, Double>> omap = new HashMap<String, Map<Integer, Double>>();
-		FileInputStream fis = null;
 		
-		try{
-			File filePtr = new File(filename);
-	   		 
-			fis = new FileInputStream(filePtr);
+		try(FileInputStream fis = new FileInputStream(new File(filename))){
   	 
 			Scanner sc = new Scanner(fis);
 					
@@ -203,16 +196,9 @@ public class FPTAgent {
 				
 				
 			}
-		
-			fis.close();
        
 		}catch(Exception e){
     	   
-		}
-		
-		try{
-			if(fis != null) fis.close();
-		}catch(Exception e){
 		}
 		
 		qTable = omap;
@@ -221,12 +207,8 @@ public class FPTAgent {
 	void loadVTableFromFile(String filename)
 	{
 		Map<String, Map<Integer, Integer>> omap = new HashMap<String, Map<Integer, Integer>>();
-		FileInputStream fis = null;
 		
-		try{
-			File filePtr = new File(filename);
-	   		 
-			fis = new FileInputStream(filePtr);
+		try(FileInputStream fis = new FileInputStream(new File(filename))){
   	 
 			Scanner sc = new Scanner(fis);
 					
@@ -277,16 +259,9 @@ public class FPTAgent {
 				
 				omap.put(nstate.toString(), imap);				
 			}
-		
-			fis.close();
        
 		}catch(Exception e){
     	   //do nothing
-		}
-		
-		try{
-			if(fis != null) fis.close();
-		}catch(Exception e){
 		}
 		
 		// As with the Q table, a read failure leaves a partial or empty table.
