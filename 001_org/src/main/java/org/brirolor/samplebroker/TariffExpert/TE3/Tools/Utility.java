@@ -1,5 +1,6 @@
 package org.brirolor.samplebroker.TariffExpert.TE3.Tools;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Set;
@@ -152,10 +153,6 @@ public class Utility {
         Double[][] evaluableValues = timeArraySumByIdSet(universeSet, tariffByGroup, fromTime, endTime);
         Double[] evaluableTariffCharges = evaluableValues[0]; // el array
         Double[] evaluableTariffKwhs  = evaluableValues[1]; // el array
-        for (int i = 0; i < evaluableTariffCharges.length; i++) {
-            if (evaluableTariffCharges[i] == null) { evaluableTariffCharges[i] = 0.0; }
-            if (evaluableTariffKwhs[i] == null) { evaluableTariffKwhs[i] = 0.0; }
-        }
 
         double evaluableUtility =
                 getUtility(evaluableTariffCharges,
@@ -174,8 +171,10 @@ public class Utility {
             HashMap<String, TariffBySpec> tariffByGroup, 
             int fromTime, int endTime) {
         // Slots cover fromTime to endTime inclusive, e.g. 10 to 14 gives 5 slots, with index 0
-        // being fromTime. A slot that no selected spec contributes to stays null.
+        // being fromTime. A slot that no selected spec contributes to stays 0.0.
         Double[][] values = new Double[2][endTime - fromTime + 1];
+        Arrays.fill(values[0], 0.0);
+        Arrays.fill(values[1], 0.0);
         Set<String> groupKeySet = tariffByGroup.keySet();
         for (String groupKey : groupKeySet) {
             TariffBySpec tariffBySpec = tariffByGroup.get(groupKey);
@@ -192,11 +191,11 @@ public class Utility {
                         if (charges[i] == null) {
                             charges[i] = 0.0;
                         }
-                        values[0][i] = values[0][i] == null ? charges[i] : charges[i] + values[0][i];
+                        values[0][i] += charges[i];
                         if (kwhs[i] == null) {
                             kwhs[i] = 0.0;
                         }
-                        values[1][i] = values[1][i] == null ? kwhs[i] : kwhs[i] + values[1][i];
+                        values[1][i] += kwhs[i];
                     }
                 }
             }
