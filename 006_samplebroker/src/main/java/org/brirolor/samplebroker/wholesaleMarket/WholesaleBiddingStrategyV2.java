@@ -85,21 +85,18 @@ public class WholesaleBiddingStrategyV2 extends AbstractWholeSaleBiddingStrategy
 		/* Scale the consumption up for the tries up to the most favorable
 		 * hour, and down for the others.
 		 */
-		for(int i=weekDay; i <= weekDay ; i++){
-			// get the most favorable hour
-			int minTimeslot = predictedClearingPrice.getMinmumPredictedClearingPriceIndex(dayHour);
-			for(int k=0; k<24; k++){
-				// Tries up to minTimeslot that are also below 21 get 1.5 times the prediction, and
-				// the rest get 0.8. With minTimeslot 5 and a prediction of 400 kWh, tries 0..5
-				// hold 600 and tries 6..23 hold 320.
-				if(minTimeslot >= k && k < 21) {
-					steadySoomthing = 1.5;
-				} else{
-					steadySoomthing = 0.8;
-				}				
-				steadyConsumptions[i][dayHour][k] = steadySoomthing * customerPrediction.get(i, dayHour);
-			}
-			
+		// get the most favorable hour
+		int minTimeslot = predictedClearingPrice.getMinmumPredictedClearingPriceIndex(dayHour);
+		for(int k=0; k<24; k++){
+			// Tries up to minTimeslot that are also below 21 get 1.5 times the prediction, and
+			// the rest get 0.8. With minTimeslot 5 and a prediction of 400 kWh, tries 0..5
+			// hold 600 and tries 6..23 hold 320.
+			if(minTimeslot >= k && k < 21) {
+				steadySoomthing = 1.5;
+			} else{
+				steadySoomthing = 0.8;
+			}				
+			steadyConsumptions[weekDay][dayHour][k] = steadySoomthing * customerPrediction.get(weekDay, dayHour);
 		}
 		
 	}
