@@ -1,7 +1,6 @@
 package org.brirolor.samplebroker.tariffMarket;
 
 import java.io.BufferedReader;
-import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.IOException;
 import java.io.UncheckedIOException;
@@ -63,8 +62,6 @@ public class TariffFeatureSet {
                 this.tariffFeatures.get(key).addTimeStepData(timeStep, mean, sd);
             }
 
-        } catch (FileNotFoundException e) {
-            throw new UncheckedIOException(e);
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         } finally {
