@@ -125,8 +125,6 @@ public class WholesaleBiddingStrategyV3 extends AbstractWholeSaleBiddingStrategy
 						steadySoomthing = 1.0;
 						break;
 					}
-					else
-						steadySoomthing = 0.1;
 				}	
 				steadyConsumptions[i][dayHour][k] = steadySoomthing;
 
