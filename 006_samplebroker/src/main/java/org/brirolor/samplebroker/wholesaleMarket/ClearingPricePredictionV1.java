@@ -281,8 +281,6 @@ public class ClearingPricePredictionV1 extends AbstractClearingPricePrediction {
 		calculateError.getMeanAbsoluteErrorPerAuction(actualprice,prediction,outputabsErr);
 		debugErrorLogger.info("\nMean squared error day : "+days);
 		calculateError.getMeanSquaredErrorPerAuction(actualprice,prediction,outputsqrErr);
-		outputabsErr.close();
-		outputsqrErr.close();
 			debugErrorLogger.info("\nClosing Error log files");
 		}
 	    catch(
