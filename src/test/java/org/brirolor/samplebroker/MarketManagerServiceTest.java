@@ -1,6 +1,7 @@
 package org.brirolor.samplebroker;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
@@ -41,5 +42,32 @@ class MarketManagerServiceTest
                      order.getMWh(), 1e-9);
     }
     assertTrue(orders.stream().anyMatch(o -> o.getTimeslot().getSerialNumber() == LAST + 24));
+  }
+
+  @Test
+  void aValueJustBelowTheLowestBinCountsLikeAnyOther ()
+  {
+    MarketManagerService market = GameFixture.bean(MarketManagerService.class);
+    MarketManagerService.PriceHistogram prices = market.new PriceHistogram(10.0, 12.0, 0.5);
+    prices.addPrice(11.0, 5.0);
+    prices.addPrice(9.8, 5.0);
+    assertEquals(1.0, prices.getProbability(12.5), 1e-9);
+
+    MarketManagerService.AmountHistogram amounts = market.new AmountHistogram(3.0);
+    amounts.addAmount(5.0);
+    amounts.addAmount(-2.5);
+    assertEquals(0.5, amounts.getProbability(5.0), 1e-9);
+    amounts.addAmount(5.0);
+    assertEquals(2.0 / 3, amounts.getProbability(5.0), 1e-9);
+  }
+
+  @Test
+  void aTransactionForATimeslotLeftWithoutAnOrderThisRoundIsNoSuccess ()
+  {
+    MarketManagerService market = GameFixture.bean(MarketManagerService.class);
+    MarketManagerService.Speculator speculator = market.new Speculator(20.0, 40.0, 3.0);
+    speculator.lastRoundOrders.put(LAST + 5, null);
+    speculator.addSuccess(LAST + 5, 1.0, -30.0);
+    assertFalse(speculator.lastRoundSuccesses.containsKey(LAST + 5));
   }
 }

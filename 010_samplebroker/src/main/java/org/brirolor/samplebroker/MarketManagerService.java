@@ -549,8 +549,8 @@ public class MarketManagerService implements MarketManager, Initializable, Activ
     @Override
     public synchronized void activate(int timeslotIndex) {
 
-        // Any exception ends this activation silently. Orders and statistics after the failing
-        // step are skipped for this timeslot.
+        // An exception while ordering for one timeslot is logged and the other timeslots still
+        // get their orders; any other exception is logged and ends this activation.
         try {
 
 
@@ -572,7 +572,12 @@ public class MarketManagerService implements MarketManager, Initializable, Activ
                 lastPredictedUsages.put(index, neededKWh / 1000);
 
 
-                boolean submittedOrder = submitOrder(neededKWh, timeslot.getSerialNumber());
+                boolean submittedOrder = false;
+                try {
+                    submittedOrder = submitOrder(neededKWh, timeslot.getSerialNumber());
+                } catch (Exception e) {
+                    log.error("Maria: no order for timeslot " + index, e);
+                }
 
                 if(!submittedOrder && speculator != null){ //no order was submitted for this timeslot
                     // Null marks that no order went out this round. handleMessage(Orderbook) skips
@@ -607,7 +612,9 @@ public class MarketManagerService implements MarketManager, Initializable, Activ
                     log.info("amounts:"+ speculator.amountHistogram.amounts.toString() + " probabilities:"+speculator.amountHistogram.cumulativeHistogram.toString());
                 }
             }
-        }catch(Exception e){}
+        }catch(Exception e){
+            log.error("Maria: activation failed in timeslot " + timeslotIndex, e);
+        }
     }
 
     private boolean submitOrder(double neededKWh, int timeslot) {
@@ -1093,7 +1100,7 @@ public class MarketManagerService implements MarketManager, Initializable, Activ
 
         /** Add a new success for the transaction performed in the given timeslot */
         void addSuccess(int timeslot, double transactionAmount, double price) {
-            if (lastRoundOrders.containsKey(timeslot)) {
+            if (lastRoundOrders.get(timeslot) != null) {
                 // Share of the ordered amount that cleared. Example: 2 MWh cleared of 4 ordered
                 // gives 0.5.
                 double success = transactionAmount / lastRoundOrders.get(timeslot);
@@ -1323,11 +1330,12 @@ public class MarketManagerService implements MarketManager, Initializable, Activ
                 probabilities.muli((energy / (energy + currEnergy)));
 
                 if (price < minPrice) {
-                    // A price less than one step below the first bin goes into bin 0 with weight
-                    // 1/(energy + currEnergy). The method returns here, so energy, histLength and
-                    // the bounds are left unchanged.
+                    // A price less than one step below the first bin goes into bin 0 with its
+                    // energy share. The method returns here, so histLength and the bounds are left
+                    // unchanged.
                     if (price > (prices.get(0, 0) - STEP)) { //it falls within the scope of a bin
-                        probabilities.put(0, probabilities.get(0) + 1.0 / (energy + currEnergy));
+                        probabilities.put(0, probabilities.get(0) + currEnergy / (energy + currEnergy));
+                        energy += currEnergy;
                         cumulativeHistogram = probabilities.cumulativeSum();
                         return;
                     }
@@ -1470,7 +1478,8 @@ public class MarketManagerService implements MarketManager, Initializable, Activ
                 if (amount < minAmount) {
                     if (amount > (amounts.get(0, 0) - STEP)) { //it falls within the scope of a bin
                         probabilities.put(0, probabilities.get(0) + 1.0 / (numPoints + 1.0));
-                        cumulativeHistogram = probabilities.cumulativeSum();
+                        numPoints += 1;
+                        cumulativeHistogram = reverseCumulative(probabilities);
                         return;
                     }
                     int numNewBins = (int) Math.floor((minAmount - amount) / STEP);
