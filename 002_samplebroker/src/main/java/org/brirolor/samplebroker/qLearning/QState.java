@@ -117,7 +117,8 @@ public class QState {
 		double[][] qvalues = this.getQValues();
 		//Get the index of the action so that we can find the current qvalue for that action value
 		int index = consumptionAction.getIndex();
-		double divisor = qvalues[index][0];
+		//an unexplored entry (no visits yet) counts as one visit
+		double divisor = Math.max(qvalues[index][0], 1.0);
 		
 		divisor = Math.pow(divisor, this.polynomialRate);
 		
@@ -230,6 +231,7 @@ public class QState {
 		for(int index = 0; index < populationSegments; index++){
 				double updateQ;
 				if(index==populationIndex) updateQ =  q;
+				else if(populationIndex==0) continue; //nothing to scale from at 0%
 				else updateQ = (getQpercent(q, index*populationMultiplier));
 				
 				System.out.println("Found updateQ to be " + updateQ +" for population " + index + " " + index*populationMultiplier);
@@ -252,6 +254,7 @@ public class QState {
 		for(int index = 0; index < populationSegments; index++){
 				double updateQ;
 				if(index==populationIndex) updateQ =  q;
+				else if(populationIndex==0) continue; //nothing to scale from at 0%
 				else updateQ = (getQpercent(q, index*populationMultiplier));
 				System.out.println("Found updateQ to be " + updateQ +" for population " + index + " " + index*populationMultiplier);
 				// A p of 0.5 or more writes the reference table; anything lower writes the update

@@ -241,13 +241,16 @@ public class QState {
 		
 		// All 21 population segments are written. The observed segment gets q as is, and the
 		// others get q rescaled by their share. For example, index 4 (20%) with q=10 gives a 100%
-		// value of 50, so segment 10 gets 25 and segment 0 gets 0.
+		// value of 50, so segment 10 gets 25 and segment 0 gets 0. Observed at 0%, only segment 0
+		// is written.
 		for (int index = 0; index < populationSegments; index++) {
 			
 			double updateQ = 0.0;
 			
 			if (index == populationIndex) {
 				updateQ = q;
+			} else if (populationIndex == 0) {
+				continue; // nothing to scale the other segments from at 0%
 			} else {
 				// Segment n stands for n × 5% of the population.
 				updateQ = getQpercent(q, index*populationMultiplier); 
@@ -287,6 +290,8 @@ public class QState {
 			
 			if (index == populationIndex) {
 				updateQ = q;
+			} else if (populationIndex == 0) {
+				continue; // nothing to scale the other segments from at 0%
 			} else {
 				updateQ = getQpercent(q, index*populationMultiplier); 
 			}
