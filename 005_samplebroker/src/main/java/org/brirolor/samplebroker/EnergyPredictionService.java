@@ -18,13 +18,14 @@ import org.springframework.stereotype.Service;
 class EnergyPredictionService implements Initializable
 {
 	/**
-	 * first is shared by both predictLoad overloads, so whichever runs first does the setup and
-	 * the other skips it.
+	 * Each predictLoad overload has its own first-run flag: first for the single value, firstMap
+	 * for the map of customers.
 	 */
 	HashMap<CustomerInfo, ArrayList<Double>> prediction;
 	ArrayList<Double> usageList;
 	ArrayList<Double> usageListP;
 	private boolean first;
+	private boolean firstMap;
 	private boolean firstP;
 	//Smoothing parameter
 	private double a;
@@ -36,6 +37,7 @@ class EnergyPredictionService implements Initializable
 		usageList = new ArrayList<Double>();
 		usageListP = new ArrayList<Double>();
 		first = true;
+		firstMap = true;
 		firstP = true;
 		// Weight given to the newest observation; the previous prediction keeps 0.2.
 		a = 0.8;
@@ -87,10 +89,10 @@ class EnergyPredictionService implements Initializable
 			HashMap<CustomerInfo, CustomerRecord> current)
 	{
 		// create hash of arrays containing demands, one array prt customer
-		if (first)
+		if (firstMap)
 		{
 			createLists(bootstrap);
-			first = false;
+			firstMap = false;
 		}
 		// update all lists with the latest values
 		updateLists(current);

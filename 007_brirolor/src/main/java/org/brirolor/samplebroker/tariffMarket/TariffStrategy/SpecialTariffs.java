@@ -106,8 +106,9 @@ public class SpecialTariffs
         // below.
         activate(timestamp, customers, cash);
 
-        wholesalePrediction[currentTimeStamp] = calculatePredictedPrice(prediction);
+        // The cost is stored first, because calculatePredictedPrice reads it for this slot.
         distributionCost[currentTimeStamp] = distribution;
+        wholesalePrediction[currentTimeStamp] = calculatePredictedPrice(prediction);
 
     }
 
