@@ -97,9 +97,9 @@ public class CustomerPredictionAnalysisService implements CustomerPredcitionAnal
 
 	@Override
     public double getPredicted(int queryTime) {
-        // Example: queryTime 50 reads entry 2 of row 50.
-        int t = queryTime % 24;
-        return predictionKWh[queryTime][t];
+        // The latest prediction for the slot: entry 0 (one hour ahead) of the row recorded one
+        // slot before. Example: queryTime 50 reads entry 0 of row 49.
+        return predictionKWh[queryTime-1][0];
     }
 	
 	@Override

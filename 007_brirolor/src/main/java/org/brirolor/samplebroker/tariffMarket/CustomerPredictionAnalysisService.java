@@ -127,8 +127,9 @@ public class CustomerPredictionAnalysisService implements CustomerPredcitionAnal
 
     @Override
     public double getPredicted(int queryTime) {
-        // Reads column queryTime % 24 of row queryTime. For example, slot 50 reads column 2.
-        return predictionKWh[queryTime][queryTime%24];
+        // The latest prediction for the slot: the one hour ahead value (column 0) of the row
+        // recorded one slot before. For example, slot 50 reads column 0 of row 49.
+        return predictionKWh[queryTime-1][0];
     }
 
     @Override

@@ -41,10 +41,10 @@ public class TariffClassifier {
         int tsa24h = ts_a%24;
         int tsb24h = ts_b%24;
         // Length is the hour of ts_a minus the hour of ts_b. Example: ts_a 30 and ts_b 26 give 4
-        // values starting at hour 6. A negative length throws NegativeArraySizeException.
+        // values starting at hour 2. A negative length throws NegativeArraySizeException.
         double[] res = new double[tsa24h-tsb24h];
         for(int i = 0; i < res.length; i++){
-            res[i] = getWeightedAverage(tsa24h+i);
+            res[i] = getWeightedAverage(tsb24h+i);
         }
         return res;
     }

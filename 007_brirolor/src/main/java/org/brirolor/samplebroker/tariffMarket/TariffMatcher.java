@@ -83,13 +83,12 @@ public class TariffMatcher {
 
         double[] Econsumption = new double[24];
         Arrays.fill(Econsumption, 0);
-        // When Z is non-zero the weights sum to 1, so each slot is 0.5*(u[7*day+ts]+u[14*day+ts])
-        // divided by the label count. For example, 4 labels and readings 2 and 4 give 0.75.
+        // When Z is non-zero the weights sum to 1, so each slot is 0.5*(u[7*day+ts]+u[14*day+ts]).
+        // For example, readings 2 and 4 give 3.
         for(int ts = 0; ts < 24; ts++) {
             for(double corr: corr_vec) {
                 Econsumption[ts] += (customerUsage[7 * day + ts]*(corr/Z) + customerUsage[14 * day + ts]*(corr/Z)) * 0.5;
             }
-            Econsumption[ts] /= corr_vec.length;
         }
 
         return Econsumption;
