@@ -445,9 +445,9 @@ public class QLearning {
         else if (change == RateChange.DECREASE) {
             // Profit level decreases
         	if(pwType==PowerType.CONSUMPTION){
-        		// A decrease from 0.5 gives 0.4167 and a margin of 0.05*(1-0.4167)=0.0292. Once
-        		// the multiplier exceeds 1.0, the decreased margin is negative.
-        		profitMarginMultiplier = profitMarginMultiplier / 1.2;
+        		// A decrease from 0.5 gives 0.6 and a margin of 0.05*(1-0.6)=0.02. Once the
+        		// multiplier exceeds 1.0, the decreased margin is negative.
+        		profitMarginMultiplier = profitMarginMultiplier * 1.2;
         		profitMargin = startingProfitMargin - (startingProfitMargin * profitMarginMultiplier);
         	}
         	else if(pwType==PowerType.PRODUCTION){

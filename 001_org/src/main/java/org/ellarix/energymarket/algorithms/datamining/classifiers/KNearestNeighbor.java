@@ -1,9 +1,11 @@
 package org.ellarix.energymarket.algorithms.datamining.classifiers;
 
 import java.util.Collection;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
+import net.sf.javaml.classification.Classifier;
 import net.sf.javaml.classification.KNearestNeighbors;
 import net.sf.javaml.classification.evaluation.CrossValidation;
 import net.sf.javaml.classification.evaluation.PerformanceMeasure;
@@ -54,13 +56,17 @@ public static String K = "K";
 	
 	public double getFMeasure(Collection<IGroupProfile<String, String>> collection, double minimumFitness)
 	{
+		// The cross-validation gets its own classifier and labels, so what learn built stays for
+		// classify.
+		HashMap<String,IGroupProfile<String,String>> learned = this.map;
 		Dataset data = makeData(collection);
+		this.map = learned;
 		
 		// creamos el clasificador
-		this.algorithm = new KNearestNeighbors(k,this.distanceMeasure);
+		Classifier classifier = new KNearestNeighbors(k,this.distanceMeasure);
 		
 		// realizamos un cross-Validation
-		CrossValidation cv = new CrossValidation(this.algorithm);
+		CrossValidation cv = new CrossValidation(classifier);
 		Map<Object, PerformanceMeasure> p = cv.crossValidation(data);
 		
 		double fMeasure = 0d;
